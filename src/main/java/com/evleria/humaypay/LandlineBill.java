@@ -1,0 +1,467 @@
+package com.evleria.humaypay;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class LandlineBill extends AppCompatActivity {
+
+    private EditText editNumber, editMobile, editBillerName, editBillerAmount, editBillerDueDate;
+    private TextView textViewSelectOperator;
+    private Button fetchButton, payButton;
+    private List<Landline> operatorList;
+    private AuthService authService;
+    private LottieAnimationView lottieAnimationView;
+    SessionManager sessionManager;
+    LoginResponse.UserData userData;
+    Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landline_bill);
+        mContext=this;
+        sessionManager=new SessionManager(this);
+        userData=sessionManager.getUserData();
+
+        Toolbar toolbar = findViewById(R.id.toolbarLandline);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        lottieAnimationView = findViewById(R.id.lottie_animation_view);
+
+        editNumber = findViewById(R.id.editTextElectricityNumber);
+        editMobile = findViewById(R.id.editTextBillerMobile);
+        textViewSelectOperator = findViewById(R.id.textViewSelectOperator);
+        editBillerName = findViewById(R.id.editTextBillerName);
+        editBillerAmount = findViewById(R.id.editTextBillerAmount);
+        editBillerDueDate = findViewById(R.id.editTextBillerDueDate);
+        fetchButton = findViewById(R.id.fetchButton);
+        payButton = findViewById(R.id.PayButton);
+
+        authService = ApiClient.getRetrofitInstance().create(AuthService.class);
+
+        fetchLandlineProviders();
+
+        textViewSelectOperator.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOperatorDialog();
+            }
+        });
+
+        fetchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validateBill();
+            }
+        });
+
+        payButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                verifyTPINDialog();
+            }
+        });
+    }
+
+    private void fetchLandlineProviders() {
+        String authHeader = sessionManager.getAppToken();
+        Call<LandlineResponse> call = authService.getLandlineProviders(authHeader);
+        call.enqueue(new Callback<LandlineResponse>() {
+            @Override
+            public void onResponse(Call<LandlineResponse> call, Response<LandlineResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    operatorList = response.body().getData();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<LandlineResponse> call, Throwable t) {
+                Toast.makeText(LandlineBill.this, "Failed to load providers", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showOperatorDialog() {
+        if (operatorList == null || operatorList.isEmpty()) {
+            Toast.makeText(LandlineBill.this, "No operators available", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_search_operator);
+
+        SearchView searchView = dialog.findViewById(R.id.searchViewOperator);
+        ListView listView = dialog.findViewById(R.id.listViewOperators);
+        TextView textViewNoResults = dialog.findViewById(R.id.textViewNoResults);
+
+        LandlineAdapter adapter = new LandlineAdapter(this, operatorList);
+        listView.setAdapter(adapter);
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
+                if (adapter.getCount() == 0) {
+                    textViewNoResults.setVisibility(View.VISIBLE);
+                } else {
+                    textViewNoResults.setVisibility(View.GONE);
+                }
+                return true;
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Landline selectedOperator = (Landline) parent.getItemAtPosition(position);
+                textViewSelectOperator.setText(selectedOperator.getName());
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+    private void validateBill() {
+
+        View blurEffect = findViewById(R.id.blurEffect);
+        blurEffect.setVisibility(View.VISIBLE);
+        blurEffect.setBackgroundColor(Color.argb(150, 0, 0, 0));
+        lottieAnimationView.setVisibility(View.VISIBLE);
+        lottieAnimationView.playAnimation();
+        final String number = editNumber.getText().toString();
+        final String mobile = editMobile.getText().toString();
+        Landline selectedOperator = findSelectedOperator();
+        final String authHeader = sessionManager.getAppToken();
+        String operator = selectedOperator != null ? String.valueOf(selectedOperator.getId()) : "";
+
+        if (number.isEmpty() || mobile.isEmpty() || operator.isEmpty()) {
+            Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
+            lottieAnimationView.cancelAnimation();
+            lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
+            return;
+        }
+
+        // Wait 5 seconds before making the API call
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Make the API call
+                RequestBody numberBody = RequestBody.create(number, MultipartBody.FORM);
+                RequestBody mobileBody = RequestBody.create(mobile, MultipartBody.FORM);
+                RequestBody operatorBody = RequestBody.create(operator, MultipartBody.FORM);
+
+                Call<BillValidationResponse> call = authService.validateBill(authHeader, numberBody, mobileBody, operatorBody);
+                call.enqueue(new Callback<BillValidationResponse>() {
+                    @Override
+                    public void onResponse(Call<BillValidationResponse> call, Response<BillValidationResponse> response) {
+                        // Hide Lottie animation and remove blur effect
+                        lottieAnimationView.cancelAnimation();
+                        lottieAnimationView.setVisibility(View.GONE);
+                        blurEffect.setVisibility(View.GONE);
+
+                        if (response.isSuccessful() && response.body() != null) {
+                            BillValidationResponse billValidationResponse = response.body();
+                            List<BillData> billDataList = billValidationResponse.getData();
+
+                            if (billDataList != null && !billDataList.isEmpty()) {
+                                // Use the first bill entry
+                                BillData billData = billDataList.get(0);
+
+                                editBillerName.setText(billData.getUserName());
+                                editBillerAmount.setText(billData.getBillAmount());
+                                editBillerDueDate.setText(billData.getDueDate());
+
+                                fetchButton.setVisibility(View.GONE);
+                                payButton.setVisibility(View.VISIBLE);
+                            } else {
+                                // Handle empty data
+                                Toast.makeText(LandlineBill.this, "No bill data found", Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(LandlineBill.this, "Failed to validate bill", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+
+                    @Override
+                    public void onFailure(Call<BillValidationResponse> call, Throwable t) {
+                        // Hide Lottie animation and remove blur effect
+                        lottieAnimationView.cancelAnimation();
+                        lottieAnimationView.setVisibility(View.GONE);
+                        blurEffect.setVisibility(View.GONE);
+
+                        Toast.makeText(LandlineBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }, 5000); // 5000 milliseconds = 5 seconds
+    }
+
+    private void payBill() {
+        View blurEffect = findViewById(R.id.blurEffect);
+        blurEffect.setVisibility(View.GONE);
+        blurEffect.setVisibility(View.VISIBLE);
+        blurEffect.setBackgroundColor(Color.argb(150, 0, 0, 0));
+        lottieAnimationView.setVisibility(View.VISIBLE);
+        lottieAnimationView.playAnimation();
+        final String number = editNumber.getText().toString();
+        final String mobile = editMobile.getText().toString();
+        String authHeader = sessionManager.getAppToken();
+        Landline selectedOperator = findSelectedOperator();
+        String operator = selectedOperator != null ? String.valueOf(selectedOperator.getId()) : "";
+        final String userId =String.valueOf(userData.getId());
+
+        if (number.isEmpty() || mobile.isEmpty() || operator.isEmpty()  ) {
+            Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
+            lottieAnimationView.cancelAnimation();
+            lottieAnimationView.setVisibility(View.GONE);
+            return;
+        }
+
+        final String name=editBillerName.getText().toString();
+        final String dueDate=editBillerDueDate.getText().toString();
+        final String amount=editBillerAmount.getText().toString();
+
+        RequestBody amountBody = RequestBody.create(amount, MultipartBody.FORM);
+        RequestBody mobileBody = RequestBody.create(mobile, MultipartBody.FORM);
+        RequestBody operatorBody = RequestBody.create(operator, MultipartBody.FORM);
+        RequestBody userIdBody = RequestBody.create(userId, MultipartBody.FORM);
+        RequestBody numberBody = RequestBody.create(number, MultipartBody.FORM);
+
+        Call<BillPayResponse> call = authService.sendBillPayRequest(authHeader, amountBody, mobileBody, operatorBody, userIdBody, numberBody);
+        call.enqueue(new Callback<BillPayResponse>() {
+            @Override
+            public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
+                lottieAnimationView.cancelAnimation();
+                lottieAnimationView.setVisibility(View.GONE);
+                if (response.isSuccessful() && response.body() != null) {
+                    BillPayResponse billPayResponse = response.body();
+                    if ("TXN".equals(billPayResponse.getStatuscode())) {
+                        Toast.makeText(LandlineBill.this, "Recharge Accepted: " + billPayResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(LandlineBill.this, Landlinerec.class);
+                        intent.putExtra("number", number);
+                        intent.putExtra("mobile", mobile);
+                        intent.putExtra("operator", operator);
+                        intent.putExtra("amount", amount);
+                        intent.putExtra("name", name);
+                        intent.putExtra("dueDate", dueDate);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        Toast.makeText(LandlineBill.this, "Error: " + billPayResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(LandlineBill.this, "Request failed: " + response.message(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BillPayResponse> call, Throwable t) {
+                lottieAnimationView.cancelAnimation();
+                lottieAnimationView.setVisibility(View.GONE);
+                Toast.makeText(LandlineBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+    private Landline findSelectedOperator() {
+        // Providers may not have loaded yet
+        if (operatorList == null) {
+            return null;
+        }
+        String operatorName = textViewSelectOperator.getText().toString();
+        for (Landline operator : operatorList) {
+            if (operator.getName().equals(operatorName)) {
+                return operator;
+            }
+        }
+        return null;
+    }
+
+
+
+    private void verifyTPINDialog() {
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        View bottomSheet = LayoutInflater.from(this).inflate(R.layout.dialog_tpin, null);
+
+        EditText etTpin = bottomSheet.findViewById(R.id.etTpin);
+        Button btnVerify = bottomSheet.findViewById(R.id.btnVerify);
+
+        View customKeyboard = LayoutInflater.from(this).inflate(R.layout.custom_keyboard, null);
+        setupCustomKeyboard(customKeyboard, etTpin);
+
+        dialog.setOnShowListener(dialogInterface -> {
+            etTpin.requestFocus();
+            etTpin.post(() -> {
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(etTpin.getWindowToken(), 0);
+                }
+            });
+        });
+
+        btnVerify.setOnClickListener(v -> {
+            if (etTpin.getText().toString().isEmpty()) {
+                AnupamUtils.showToastMessage(mContext, "Enter TPIN");
+            } else {
+                dialog.dismiss();
+                if (AnupamUtils.isNetworkConnected(mContext)) {
+                    fetchMainBalance(etTpin.getText().toString());
+                } else {
+                    AnupamUtils.networkErrorMessage(mContext);
+                }
+            }
+        });
+
+        dialog.setContentView(bottomSheet);
+        dialog.show();
+    }
+
+    private void setupCustomKeyboard(View keyboardView, EditText editText) {
+        // Set click listeners for each key button
+        Button key1 = keyboardView.findViewById(R.id.key_1);
+        Button key2 = keyboardView.findViewById(R.id.key_2);
+        Button key3 = keyboardView.findViewById(R.id.key_3);
+        Button key4 = keyboardView.findViewById(R.id.key_4);
+        Button key5 = keyboardView.findViewById(R.id.key_5);
+        Button key6 = keyboardView.findViewById(R.id.key_6);
+        Button key7 = keyboardView.findViewById(R.id.key_7);
+        Button key8 = keyboardView.findViewById(R.id.key_8);
+        Button key9 = keyboardView.findViewById(R.id.key_9);
+        Button key0 = keyboardView.findViewById(R.id.key_0);
+        Button keyDel = keyboardView.findViewById(R.id.key_del);
+
+        key1.setOnClickListener(v -> appendText(editText, "1"));
+        key2.setOnClickListener(v -> appendText(editText, "2"));
+        key3.setOnClickListener(v -> appendText(editText, "3"));
+        key4.setOnClickListener(v -> appendText(editText, "4"));
+        key5.setOnClickListener(v -> appendText(editText, "5"));
+        key6.setOnClickListener(v -> appendText(editText, "6"));
+        key7.setOnClickListener(v -> appendText(editText, "7"));
+        key8.setOnClickListener(v -> appendText(editText, "8"));
+        key9.setOnClickListener(v -> appendText(editText, "9"));
+        key0.setOnClickListener(v -> appendText(editText, "0"));
+        keyDel.setOnClickListener(v -> {
+            String currentText = editText.getText().toString();
+            if (!currentText.isEmpty()) {
+                editText.setText(currentText.substring(0, currentText.length() - 1));
+                editText.setSelection(editText.getText().length());
+            }
+        });
+
+        // Add the keyboard layout to the parent of the EditText
+        ((LinearLayout) editText.getParent()).addView(keyboardView);
+    }
+
+    private void appendText(EditText editText, String text) {
+        int start = editText.getSelectionStart();
+        int end = editText.getSelectionEnd();
+
+        // Ensure start and end are within the bounds of the text
+        if (start < 0) {
+            start = 0;
+        }
+        if (end < 0) {
+            end = 0;
+        }
+        if (start > editText.getText().length()) {
+            start = editText.getText().length();
+        }
+        if (end > editText.getText().length()) {
+            end = editText.getText().length();
+        }
+
+        // Replace the selected text with the new text
+        editText.getText().replace(Math.min(start, end), Math.max(start, end), text, 0, text.length());
+
+        // Adjust the selection position
+        int newSelectionStart = Math.min(start, end) + text.length();
+        editText.setSelection(newSelectionStart);
+    }
+
+    private void fetchMainBalance(String strTPIN) {
+        String authHeader = sessionManager.getAppToken();
+        AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
+        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+
+        call.enqueue(new Callback<UserWalletResponse>() {
+            @Override
+            public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
+                lottieAnimationView.cancelAnimation();
+                lottieAnimationView.setVisibility(View.GONE);
+                if (response.isSuccessful() && response.body() != null) {
+
+                    // Store the balance locally
+                    sessionManager.setUserWalletBalance(response.body().getBalance());
+
+                    // Check TPIN and navigate accordingly
+                    if (response.body().getTPIN().equals(strTPIN)) {
+                        AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
+                        if (AnupamUtils.isNetworkConnected(mContext)) {
+                            payBill();
+                            lottieAnimationView.setVisibility(View.VISIBLE);
+                            lottieAnimationView.playAnimation();
+                        } else {
+                            AnupamUtils.networkErrorMessage(mContext);
+                        }
+                    } else {
+                        AnupamUtils.showAlertMessageInDialog(mContext, "Invalid TPIN");
+                    }
+                } else {
+                    AnupamUtils.showToastMessage(mContext, "Balance fetch error");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserWalletResponse> call, Throwable t) {
+                lottieAnimationView.cancelAnimation();
+                lottieAnimationView.setVisibility(View.GONE);
+                AnupamUtils.showToastMessage(mContext, "Try Again");
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package com.evleria.humaypay;
+
+public class PayoutPaymentResponse {
+    private String statuscode;
+    private String message;
+
+    public String getStatuscode() {
+        return statuscode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+}

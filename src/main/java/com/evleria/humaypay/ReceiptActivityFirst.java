@@ -1,0 +1,124 @@
+package com.evleria.humaypay;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Same receipt flow as ReceiptActivity, but it inflates activity_receipt_first. The data and the
+ * time stamp come only from Intent extras and the moment this screen opens.
+ */
+public class ReceiptActivityFirst extends AppCompatActivity {
+
+    TextView amountText, beneficiaryText, accountText, bankText, transactionDateTextView,statusTextView;
+    ImageView statusImageView;
+    ProgressDialog progressDialog;
+
+    Button buttonHome, btn_share;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_receipt_first);
+
+        // The layout must define every id looked up here. findViewById returns null for a missing
+        // one, and the setText calls below then fail.
+        amountText = findViewById(R.id.transaction_amount);
+        beneficiaryText = findViewById(R.id.tv_bank_name);
+        accountText = findViewById(R.id.tv_account_number);
+        bankText = findViewById(R.id.tv_beneficiary_name);
+        transactionDateTextView = findViewById(R.id.tv_transaction_date);
+        buttonHome = findViewById(R.id.btn_return_to_dashboard);
+        btn_share = findViewById(R.id.btn_share_transaction);
+        statusImageView = findViewById(R.id.sccessone);
+        statusTextView = findViewById(R.id.sucess);
+
+        // Initialize ProgressDialog
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false); // Prevent dismissing by tapping outside
+
+        // Get the transaction details from the Intent
+        String amount = getIntent().getStringExtra("AMOUNT");
+        // Missing extras come back null and appear as the text null in the labels.
+        String beneficiaryName = getIntent().getStringExtra("BENEFICIARY_NAME");
+        String accountNumber = getIntent().getStringExtra("ACCOUNT_NUMBER");
+        String bankName = getIntent().getStringExtra("BANK_NAME");
+
+        // Set TextViews
+        amountText.setText("Amount: ₹" + amount);
+        beneficiaryText.setText("Beneficiary: " + beneficiaryName);
+        accountText.setText("Account: " + accountNumber);
+        bankText.setText("Bank: " + bankName);
+
+        // Set current Date and Time
+        String currentDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
+        // Uses the device's default locale and time zone, at the moment of display.
+        transactionDateTextView.setText(currentDateTime);
+
+        // Set onClickListener for the "Return to Dashboard" button
+        buttonHome.setOnClickListener(v -> {
+            progressDialog.show(); // Show progress dialog
+
+            // Wait briefly before navigating back to the dashboard
+            buttonHome.postDelayed(() -> {
+                Intent intent = new Intent(ReceiptActivityFirst.this, MainActivity.class);
+                // CLEAR_TOP drops activities above an existing MainActivity. Without SINGLE_TOP,
+                // that instance is itself recreated.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK); // Clear previous activities if exist
+                startActivity(intent);
+                // Dismissed before finish, so the dialog does not outlive its window.
+                progressDialog.dismiss(); // Dismiss the dialog
+                finish(); // Close the current activity
+            }, 100); // Delay for 100 ms
+        });
+        // Snapshots the content view as drawn now, so the shared image matches what the user sees.
+        btn_share.setOnClickListener(view -> {
+            Bitmap b = screenShot(getWindow().getDecorView().findViewById(android.R.id.content));
+            share(b);
+            // This screen finishes as soon as the chooser is launched.
+            finish();
+        });
+
+
+    }
+    /**
+     * Draws the view at its current width and height. A zero dimension makes createBitmap throw.
+     */
+    private Bitmap screenShot(View view)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    private void share(Bitmap b) {
+        String pathofBmp = MediaStore.Images.Media.insertImage(this.getContentResolver(), b, "title", null);
+        Uri uri = Uri.parse(pathofBmp);
+
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Star App");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+
+        // Every share inserts a new media store image.
+        startActivity(Intent.createChooser(shareIntent, "Share Transaction"));
+    }
+
+}
