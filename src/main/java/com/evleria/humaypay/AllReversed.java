@@ -115,7 +115,7 @@ public class AllReversed extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter holds the display copies built in fetchDMTReport, so these extras
                 // carry the label prefixes, such as "Transaction Id# ". Only created_at is passed
-                // raw, and via is not set on the copy at all.
+                // raw.
                 DMTItem selectedItem = adapter.getItem(position);
                 if (selectedItem != null) {
                     // Create an Intent to open DmtRec

@@ -40,8 +40,8 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
     private AccountFilter accountFilter;
 
     /**
-     * moduleItem becomes benFilterData and stays the same object, so every filter runs against the
-     * caller's list. benOrgData is a separate copy that holds what is shown.
+     * moduleItem becomes benFilterData, the full list that every filter runs against (updateData
+     * and delete keep it current). benOrgData is a separate copy that holds what is shown.
      */
     public BeneficiaryAdapter(Context context, ArrayList<VerifyResponse.BeneficiaryData> moduleItem, String strMNo) {
         super(context, 0, moduleItem);
@@ -54,10 +54,10 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
     }
 
     /**
-     * Only the shown list is replaced. benFilterData is untouched, so a later filter works again
-     * from the list passed to the constructor, not from newData.
+     * Replaces both the full list and the shown list, so a later filter works from newData.
      */
     public void updateData(ArrayList<VerifyResponse.BeneficiaryData> newData) {
+        benFilterData = new ArrayList<>(newData);
         benOrgData.clear();
         benOrgData.addAll(newData);
         notifyDataSetChanged();
@@ -183,7 +183,8 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
                         if (benOrgData != null && benOrgData.size() > 0) {
                             // The size check only guards an empty list. The row removed is the one
                             // at the index captured when the row was bound.
-                            benOrgData.remove(position);
+                            benFilterData.remove(benOrgData.remove(position));
+                            sessionManager.setDMTListData(benFilterData);
                             notifyDataSetChanged();
                         }
                         showMessage("DMT Delete", response.body().getMessage());
@@ -230,6 +231,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
                                 break;
                             }
                         }
+                        sessionManager.setDMTListData(benFilterData);
                         // Notify the adapter of the data change
                         notifyDataSetChanged();
                     }
@@ -266,7 +268,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
             FilterResults results = new FilterResults();
             List<VerifyResponse.BeneficiaryData> filteredList = new ArrayList<>();
 
-            // A null or empty query restores the full list passed to the constructor.
+            // A null or empty query restores the full list.
             if (constraint == null || constraint.length() == 0) {
                 filteredList.addAll(benFilterData);
             } else {

@@ -164,7 +164,7 @@ public class Broadband extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Electric selectedOperator = (Electric) parent.getItemAtPosition(position);
+                Broad selectedOperator = (Broad) parent.getItemAtPosition(position);
                 textViewSelectOperator.setText(selectedOperator.getName());
                 dialog.dismiss();
             }

@@ -74,8 +74,9 @@ public class ChangePassword extends AppCompatActivity {
 
                     // Redirect to login activity
                     Intent intent = new Intent(ChangePassword.this, LoginActivity.class);
-                    // Logout runs first, so the login screen opens with no stored session;
-                    // finish() keeps back navigation from returning here.
+                    // Logout runs first, so the login screen opens with no stored session; the
+                    // cleared task keeps back navigation from reaching the screens that need it.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish(); // Close the current activity
                 } else {

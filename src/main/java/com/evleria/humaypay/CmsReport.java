@@ -129,6 +129,7 @@ public class CmsReport extends AppCompatActivity {
                     intent.putExtra("amount", selectedItem.getAmount());
                     intent.putExtra("account", selectedItem.getNumber());
                     intent.putExtra("name", selectedItem.getOption2());
+                    intent.putExtra("product", selectedItem.getProduct());
                     intent.putExtra("bank", selectedItem.getOption3());
                     intent.putExtra("status", selectedItem.getStatus());
                     intent.putExtra("created_at", selectedItem.getCreated_at());
@@ -191,6 +192,7 @@ public class CmsReport extends AppCompatActivity {
                                 dmtItem.setVia("Via: " + item.getVia());
                                 dmtItem.setNumber("A/C: " + item.getNumber());
                                 dmtItem.setCharge(item.getCharge());
+                                dmtItem.setProduct("Product: " + item.getProduct());
                                 dmtItem.setOption2("Name: " + item.getOption2());
                                 dmtItem.setOption3("Bank: " + item.getOption3());
                                 dmtItem.setStatus("The transaction is " + item.getStatus());

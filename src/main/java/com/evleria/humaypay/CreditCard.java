@@ -118,6 +118,7 @@ public class CreditCard extends AppCompatActivity {
 
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     CreditCardResponse creditCardResponse = response.body();
 
@@ -148,6 +149,7 @@ public class CreditCard extends AppCompatActivity {
             public void onFailure(Call<CreditCardResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(CreditCard.this, "Try Again" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -132,6 +132,7 @@ public class DTH extends AppCompatActivity {
                 // Hide Lottie animation
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
 
                 if (response.isSuccessful() && response.body() != null) {
                     DTHRechargeResponse dthRechargeResponse = response.body();
@@ -153,6 +154,7 @@ public class DTH extends AppCompatActivity {
                 // Hide Lottie animation
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(DTH.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -40,7 +40,7 @@ public class DmtPayment extends AppCompatActivity {
     String strAcHolderName, strAcNo, strIFSC, strBankName, strBenId,strAmount="",strMobile="",strUserWalletAmount="";
     LoginResponse.UserData userData;
     Gson gson;
-    ArrayList<TransferDetail> transferDetails;
+    ArrayList<TransferResponse.TransactionDetail> transferDetails;
     ImageButton back_button;
     Context mContext;
 

@@ -143,7 +143,7 @@ public class EMIBill extends AppCompatActivity {
         });
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            Electric selectedOperator = (Electric) parent.getItemAtPosition(position);
+            Emi selectedOperator = (Emi) parent.getItemAtPosition(position);
             textViewSelectOperator.setText(selectedOperator.getName());
             dialog.dismiss();
         });

@@ -228,6 +228,7 @@ public class Fastagpay extends AppCompatActivity {
             public void onResponse(Call<FastagPaymentResponse> call, Response<FastagPaymentResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                lottieAnimation.setVisibility(View.GONE);
 
                 if (response.isSuccessful() && response.body() != null) {
                     FastagPaymentResponse paymentResponse = response.body();
@@ -257,6 +258,7 @@ public class Fastagpay extends AppCompatActivity {
             public void onFailure(Call<FastagPaymentResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                lottieAnimation.setVisibility(View.GONE);
                 Toast.makeText(Fastagpay.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -72,6 +72,8 @@ public class HomeFragment extends Fragment {
 
         PayOut = view.findViewById(R.id.payout);
         PayOut.setOnClickListener(v -> navigateToPayOut());
+        PayOutTwo = view.findViewById(R.id.payouttwo);
+        PayOutTwo.setOnClickListener(v -> navigateToPayOutTwo());
 
         upipayout = view.findViewById(R.id.upipayout);
         upipayout.setOnClickListener(v -> navigateToUPIPayOut());
@@ -325,7 +327,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void navigateToRequestActivity() {
-        Intent intent = new Intent(getActivity(), RequestActivity.class);
+        Intent intent = new Intent(getActivity(), PayRequest.class);
         startActivity(intent);
     }
 
@@ -656,6 +658,7 @@ public class HomeFragment extends Fragment {
                     // Balance and role are stored before updateMainWalletValue runs, because that
                     // method reads from the session, not from the response.
                     sessionManager.setUserRole(response.body().getRole());
+                    if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setNetworkReportVisibility();
                     System.out.println("Role : " + response.body().getRole());
 
                     // Update main wallet value

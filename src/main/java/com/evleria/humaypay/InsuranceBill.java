@@ -99,7 +99,7 @@ SessionManager sessionManager;
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                payBill();
+                verifyTPINDialog();
             }
         });
     }
@@ -195,6 +195,7 @@ SessionManager sessionManager;
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -211,6 +212,7 @@ SessionManager sessionManager;
                         public void onResponse(Call<BillValidationResponse> call, Response<BillValidationResponse> response) {
                             lottieAnimationView.cancelAnimation();
                             lottieAnimationView.setVisibility(View.GONE);
+                            blurEffect.setVisibility(View.GONE);
 
                             if (response.isSuccessful() && response.body() != null) {
                                 BillValidationResponse billValidationResponse = response.body();
@@ -238,6 +240,7 @@ SessionManager sessionManager;
                         public void onFailure(Call<BillValidationResponse> call, Throwable t) {
                             lottieAnimationView.cancelAnimation();
                             lottieAnimationView.setVisibility(View.GONE);
+                            blurEffect.setVisibility(View.GONE);
                             Toast.makeText(InsuranceBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });

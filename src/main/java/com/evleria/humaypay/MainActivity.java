@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
             int id = item.getItemId();
             switch (id) {
                 case R.id.nav_Bank:
-                    Toast.makeText(this, "Bank button clicked", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(this, PayOut.class));
                     break;
                 case R.id.nav_about:
                     navigateToAbout();
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void setNetworkReportVisibility() {
+    void setNetworkReportVisibility() {
         MenuItem networkReportItem = navigationView.getMenu().findItem(R.id.nav_networkreport);
         // Get the user's role from SessionManager
         String userRole = sessionManager.getUserRole();

@@ -211,12 +211,8 @@ public class Mobile extends AppCompatActivity {
                         intent.putExtra("operator", operator);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(Mobile.this, "Mobile recharge success", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(Mobile.this, MobileRec.class);
-                        intent.putExtra("mobile", mobile);
-                        intent.putExtra("amount", amount);
-                        intent.putExtra("operator", operator);
-                        startActivity(intent);
+                        blurView.setVisibility(View.GONE);
+                        Toast.makeText(Mobile.this, "Mobile recharge failed", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -224,6 +220,10 @@ public class Mobile extends AppCompatActivity {
                 public void onFailure(Call<RechargeResponse> call, Throwable t) {
                     // Hide the ProgressBar in case of failure
                     progressBar.setVisibility(View.GONE);
+                    lottieAnimationView.cancelAnimation();
+                    lottieAnimationView.setVisibility(View.GONE);
+                    blurView.setVisibility(View.GONE);
+                    Toast.makeText(Mobile.this, "API call failed: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "API call failed: " + t.getMessage(), t);
                 }
             });

@@ -124,7 +124,6 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
 
                 if (response.isSuccessful() && response.body() != null) {
                     accountList = new ArrayList<>();
-                    // This field is what onVerifyClick and onRemoveClick index by row position.
                     accountList = response.body().getData();
                     displayAccountList(accountList);
                 } else {
@@ -226,7 +225,8 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
                     removeAccount(authHeader, String.valueOf(userId), type, accountNo);
                     // The row is dropped locally at once, without waiting for the server's answer.
                     // The list shown after the next fetch reflects the server's state.
-                    accountList.remove(position); // Remove the item from the list
+                    accountListAdapter.filteredAccountList.remove(account); // Remove the item from the rows shown
+                    accountListAdapter.originalAccountList.remove(account); // and from the list the search filters
                     accountListAdapter.notifyDataSetChanged(); // Notify the adapter about the data change
                 })
                 .setNegativeButton("No", (dialog, which) -> dialog.dismiss())
@@ -236,7 +236,7 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
     // Handle the verify button click event
     @Override
     public void onVerifyClick(int position) {
-        Account account = accountList.get(position);
+        Account account = accountListAdapter.getItem(position);
         String accountNo = account.getAccount();
 
         if (AnupamUtils.isNetworkConnected(mContext)) {

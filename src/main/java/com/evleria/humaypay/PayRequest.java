@@ -1,11 +1,14 @@
 package com.evleria.humaypay;
 
 import android.os.Bundle;
+import android.util.Log;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -14,7 +17,7 @@ import retrofit2.Retrofit;
 public class PayRequest extends AppCompatActivity  {
 
     private static final String TAG = "PayRequest";
-    private RecyclerView recyclerView;
+    private ListView listView;
     private FundRequestAdapter adapter;
     private AuthService apiService;
 
@@ -23,13 +26,31 @@ public class PayRequest extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_request);
 
-        recyclerView = findViewById(R.id.recyclerView);
+        listView = findViewById(R.id.listView);
         // Vertical, scrolling list.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Initialize Retrofit
         Retrofit retrofit = RetrofitClient.getClient("");
         apiService = retrofit.create(AuthService.class);
 
+        SessionManager sessionManager = new SessionManager(this);
+        String userId = String.valueOf(sessionManager.getUserData().getId());
+        apiService.getFundRequest(sessionManager.getAppToken(), "fundbank", userId).enqueue(new Callback<FundRequestResponse>() {
+            @Override
+            public void onResponse(Call<FundRequestResponse> call, Response<FundRequestResponse> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                    adapter = new FundRequestAdapter(PayRequest.this, response.body().getData());
+                    listView.setAdapter(adapter);
+                } else {
+                    Log.e(TAG, "Fund banks: HTTP " + response.code());
+                    AnupamUtils.showToastMessage(PayRequest.this, "Failed to fetch fund banks");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<FundRequestResponse> call, Throwable t) {
+                AnupamUtils.showToastMessage(PayRequest.this, "Failed to fetch fund banks");
+            }
+        });
     }
 }

@@ -126,8 +126,8 @@ public class PayoutSecond extends AppCompatActivity {
     }
 
     private void updateAdapter() {
-        if (beneficiaryList != null) {
-            // A new adapter is built on every successful load, replacing the previous one.
+        if (adapter == null && beneficiaryList != null) {
+            // The adapter is built on the first load with a list; later loads refresh its lists.
             adapter = new NewPayoutBeneficiaryAdapter(this, beneficiaryList, lottieAnimationView, beneficiary -> {
                 Intent intent = new Intent(this, PayoutPayment.class);
                 intent.putExtra("ACCOUNT_NAME", beneficiary.getBankName());
@@ -138,7 +138,7 @@ public class PayoutSecond extends AppCompatActivity {
                 startActivity(intent);
             });
             listView.setAdapter(adapter);
-        } else {
+        } else if (beneficiaryList != null) {
             adapter.updateData(beneficiaryList);
         }
     }

@@ -57,7 +57,9 @@ public class QrCodeGenrate extends AppCompatActivity {
     }
 
     private void generateQRCode(String vpaAccount, ImageView imageView) {
-        String baseUrl = "https://api.qrserver.com/v1/create-qr-code/?data=";
+        // The QR web service's address is a setting: by default the one of ApiClient's backend
+        // (the stand-in draws the image); "humaypay.qrUrl" overrides it.
+        String baseUrl = System.getProperty("humaypay.qrUrl", ApiClient.getBaseUrl() + "v1/create-qr-code/?data=");
         // The QR payload carries only the payee address (pa), with no amount or payee name.
         String encodedVpaAccount = "upi://pay?pa=" + vpaAccount;
 

@@ -1050,6 +1050,8 @@ public final class R {
 
     public static final int payout=0x7f090263;
 
+    public static final int payouttwo=0x7f0903d7;
+
     public static final int payout_amount=0x7f090264;
 
     public static final int payout_count=0x7f090265;

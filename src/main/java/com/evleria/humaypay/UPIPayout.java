@@ -140,7 +140,7 @@ public class UPIPayout extends AppCompatActivity implements UPIPayoutAdapter.OnV
 
     @Override
     public void onVerifyClick(int position) {
-        UPIPayoutData upiPayoutData = filteredPayoutDataList.get(position);
+        UPIPayoutData upiPayoutData = (UPIPayoutData) adapter.getItem(position);
         String beneId = String.valueOf(upiPayoutData.getId());
 
         if (AnupamUtils.isNetworkConnected(mContext)) {
@@ -227,8 +227,7 @@ public class UPIPayout extends AppCompatActivity implements UPIPayoutAdapter.OnV
                     upidelet(authHeader, String.valueOf(userId), type, beneId);
 
                     // Remove the selected account and refresh the adapter
-                    filteredPayoutDataList.remove(position);
-                    adapter.notifyDataSetChanged();
+                    adapter.remove(payoutData);
                 })
                 .setNegativeButton("No", (dialog1, which) -> dialog1.dismiss())
                 .show();

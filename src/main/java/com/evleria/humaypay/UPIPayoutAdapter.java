@@ -136,6 +136,12 @@ public class UPIPayoutAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
+    void remove(UPIPayoutData payoutData) {
+        payoutDataList.remove(payoutData);
+        filteredPayoutDataList.remove(payoutData);
+        notifyDataSetChanged();
+    }
+
     @Override
     public Filter getFilter() {
         return filter;

@@ -15,12 +15,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists users with name or mobile search. Each row opens ReversPay.
+ * Lists users with name or mobile search. Each row opens ReversPay, or the given screen
+ * (ExchangeFund passes Agentpay).
  */
 public class UserAdaptert extends BaseAdapter implements Filterable {
     private Context context;
     private List<User> userList;
     private List<User> filteredUserList;
+    private Class<?> target = ReversPay.class;
+
+    public UserAdaptert(Context context, List<User> userList, Class<?> target) {
+        this(context, userList);
+        this.target = target;
+    }
 
     public UserAdaptert(Context context, List<User> userList) {
         this.context = context;
@@ -74,14 +81,14 @@ public class UserAdaptert extends BaseAdapter implements Filterable {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ReversPay.class);
+                Intent intent = new Intent(context, target);
                 intent.putExtra("user_id", String.valueOf(user.getId()));
                 intent.putExtra("name", user.getName());
                 intent.putExtra("role", user.getRole().getName());
                 intent.putExtra("mobile", user.getMobile());
                 intent.putExtra("shopname", user.getShopname());
                 // mainwallet and aeps keep their own types, unlike user_id, which is sent as a
-                // String. ReversPay must read each one with the matching getter.
+                // String. ReversPay and Agentpay must read each one with the matching getter.
                 intent.putExtra("mainwallet", user.getMainwallet());
                 intent.putExtra("aeps", user.getAepsbalance());
                 context.startActivity(intent);

@@ -160,7 +160,7 @@ public class WaterBill extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Electric selectedOperator = (Electric) parent.getItemAtPosition(position);
+                Water selectedOperator = (Water) parent.getItemAtPosition(position);
                 textViewSelectOperator.setText(selectedOperator.getName());
                 dialog.dismiss();
             }

@@ -1,0 +1,14 @@
+package com.evleria.humaypay;
+
+public class PayoutResponse {
+    private String statuscode;
+    private String message;
+
+    public String getStatuscode() {
+        return statuscode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evleria.humaypay;
+
+/**
+ * Reply to a mobile recharge. Mobile reads only the HTTP result, not the body.
+ */
+public class RechargeResponse {
+}

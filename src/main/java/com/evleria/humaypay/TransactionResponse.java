@@ -1,0 +1,9 @@
+package com.evleria.humaypay;
+
+public class TransactionResponse {
+    private String statuscode;
+
+    public String getStatuscode() {
+        return statuscode;
+    }
+}

@@ -1,0 +1,9 @@
+package com.evleria.humaypay;
+
+public class UPIPayoutAddResponse {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}
