@@ -1,3 +1,4 @@
+// STAND-IN BACKEND (stubs/): part of the small replacement for the app's real server; see Backend.java.
 package stub;
 
 import java.security.SecureRandom;

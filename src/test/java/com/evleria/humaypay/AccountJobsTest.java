@@ -294,7 +294,8 @@ public class AccountJobsTest extends StubTestBase {
 
         RegisterPage reg = fillRegisterForm("9111111111");
         reg.findViewById(R.id.btn_register).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Login password"));
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         Store.User created = backend.store.byMobile("9111111111");
         assertEquals(2, created.parent_id);

@@ -120,7 +120,8 @@ public class BillJobsTest extends StubTestBase {
         pickOperator(a, "HDFC Life");
         fetch(a, "POL123");
         enterTpin(a, "9999");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid TPIN".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Invalid TPIN"));
 
         enterTpin(a, "1234"); // the 60000 bill is more than the wallet holds

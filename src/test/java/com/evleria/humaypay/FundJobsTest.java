@@ -111,7 +111,8 @@ public class FundJobsTest extends StubTestBase {
         ((EditText) pay.findViewById(R.id.amount_edit_text)).setText("100");
         pay.findViewById(R.id.perform_transaction_button).performClick();
         enterTpin("9999");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid TPIN".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Invalid TPIN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(pay).getNextStartedActivity());
 

@@ -127,7 +127,8 @@ public class RechargeJobsTest extends StubTestBase {
     public void wrongTpinPaysNothing() {
         Activity a = mobile("Airtel", "9812345678", "299");
         pay(a, R.id.button_proceed, "9999");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid TPIN".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Invalid TPIN", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertNothingPaid(a);
     }
