@@ -54,7 +54,7 @@ public class Broadbandrec extends AppCompatActivity {
         tvBankName.setText(operator);
         tvBeneficiaryName.setText(name);
         tvMobile.setText(mobile);
-        tvService.setText("Electricity");
+        tvService.setText("Broadband");
         tvAmount.setText("\u20b9 " + amount);
         tvDueDate.setText(dueDate);
 

@@ -49,7 +49,7 @@ public class Gasrec extends AppCompatActivity {
         tvBankName.setText(operator);
         tvBeneficiaryName.setText(name);
         tvMobile.setText(mobile);
-        tvService.setText("Electricity");
+        tvService.setText("Gas");
         tvAmount.setText("\u20b9 "+amount);
         tvDueDate.setText(dueDate);
         // Display the current date and time

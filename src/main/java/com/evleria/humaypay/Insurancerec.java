@@ -54,7 +54,7 @@ public class Insurancerec extends AppCompatActivity {
         tvBankName.setText(operator);
         tvBeneficiaryName.setText(name);
         tvMobile.setText(mobile);
-        tvService.setText("Electricity");
+        tvService.setText("Insurance");
         tvAmount.setText("\u20b9 " + amount); // Add currency symbol
         tvDueDate.setText(dueDate);
 

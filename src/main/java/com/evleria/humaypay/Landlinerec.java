@@ -60,7 +60,7 @@ public class Landlinerec extends AppCompatActivity {
         tvBankName.setText(operator);
         tvBeneficiaryName.setText(name);
         tvMobile.setText(mobile);
-        tvService.setText("Electricity");
+        tvService.setText("Landline");
         tvAmount.setText("\u20b9 " + amount);
         tvDueDate.setText(date);
 

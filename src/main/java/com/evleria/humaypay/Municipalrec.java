@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Receipt screen for an electricity bill payment. Every shown value comes from intent extras
+ * Receipt screen for a municipal tax payment. Every shown value comes from intent extras
  * except the service label and the timestamp.
  */
 public class Municipalrec extends AppCompatActivity {
@@ -61,7 +61,7 @@ public class Municipalrec extends AppCompatActivity {
         tvBankName.setText(operator);
         tvBeneficiaryName.setText(name);
         tvMobile.setText(mobile);
-        tvService.setText("Electricity");
+        tvService.setText("Municipal Tax");
         // String concatenation turns a missing "amount" extra into the text "₹ null" rather than
         // an empty field.
         tvAmount.setText("\u20B9 " + amount);

@@ -54,7 +54,7 @@ import java.util.Locale;
             tvBankName.setText(operator);
             tvBeneficiaryName.setText(name);
             tvMobile.setText(mobile);
-            tvService.setText("Electricity");
+            tvService.setText("Water");
             tvAmount.setText("₹ " + amount);
             tvDueDate.setText(dueDate);
 

@@ -34,18 +34,18 @@ public class BillJobsTest extends StubTestBase {
         retailer = backend.store.user(3);
     }
 
-    @Test public void electricity() { payAndCheck(Electricity.class, "Tata Power", "100200300", "Ravi Kumar", "1250.00", Electricityrec.class); }
-    @Test public void water() { payAndCheck(WaterBill.class, "Delhi Jal Board", "WB778899", "Amit Shah", "310.00", Waterrec.class); }
-    @Test public void gas() { payAndCheck(GasBill.class, "Indraprastha Gas", "GAS4455", "Priya Nair", "899.00", Gasrec.class); }
-    @Test public void landline() { payAndCheck(LandlineBill.class, "BSNL Landline", "01122334455", "Mohan Lal", "499.00", Landlinerec.class); }
-    @Test public void broadband() { payAndCheck(Broadband.class, "ACT Fibernet", "ACT90001", "Neha Gupta", "1179.00", Broadbandrec.class); }
-    @Test public void municipalTaxes() { payAndCheck(MunicipalTaxes.class, "MCD Property Tax", "PT-2024-0042", "Kamal Singh", "4200.00", Municipalrec.class); }
-    @Test public void emi() { payAndCheck(EMIBill.class, "Bajaj Finance", "LN7000123", "Deepak Verma", "3550.00", Emirec.class); }
-    @Test public void insurance() { payAndCheck(InsuranceBill.class, "LIC of India", "POL998877", "Anita Rao", "2875.00", Insurancerec.class); }
+    @Test public void electricity() { payAndCheck(Electricity.class, "Tata Power", "100200300", "Ravi Kumar", "1250.00", Electricityrec.class, "Electricity"); }
+    @Test public void water() { payAndCheck(WaterBill.class, "Delhi Jal Board", "WB778899", "Amit Shah", "310.00", Waterrec.class, "Water"); }
+    @Test public void gas() { payAndCheck(GasBill.class, "Indraprastha Gas", "GAS4455", "Priya Nair", "899.00", Gasrec.class, "Gas"); }
+    @Test public void landline() { payAndCheck(LandlineBill.class, "BSNL Landline", "01122334455", "Mohan Lal", "499.00", Landlinerec.class, "Landline"); }
+    @Test public void broadband() { payAndCheck(Broadband.class, "ACT Fibernet", "ACT90001", "Neha Gupta", "1179.00", Broadbandrec.class, "Broadband"); }
+    @Test public void municipalTaxes() { payAndCheck(MunicipalTaxes.class, "MCD Property Tax", "PT-2024-0042", "Kamal Singh", "4200.00", Municipalrec.class, "Municipal Tax"); }
+    @Test public void emi() { payAndCheck(EMIBill.class, "Bajaj Finance", "LN7000123", "Deepak Verma", "3550.00", Emirec.class, "EMI"); }
+    @Test public void insurance() { payAndCheck(InsuranceBill.class, "LIC of India", "POL998877", "Anita Rao", "2875.00", Insurancerec.class, "Insurance"); }
 
     /** Operator search, fetch, TPIN 1234 on the keypad, pay; then the receipt, wallet and transaction. */
     private void payAndCheck(Class<? extends Activity> screen, String operator, String number, String name,
-                             String amount, Class<? extends Activity> receipt) {
+                             String amount, Class<? extends Activity> receipt, String service) {
         Activity a = Robolectric.buildActivity(screen).setup().get();
         pickOperator(a, operator);
         fetch(a, number);
@@ -66,6 +66,7 @@ public class BillJobsTest extends StubTestBase {
         assertEquals(name, text(r, R.id.tv_beneficiary_name));
         assertEquals("9876543210", text(r, R.id.tv_sender_number));
         assertEquals("\u20b9 " + amount, text(r, R.id.transaction_amount));
+        assertEquals(service, text(r, R.id.producto));
 
         double paid = Double.parseDouble(amount);
         assertEquals(10000 - paid, retailer.mainwallet, 0.001);
