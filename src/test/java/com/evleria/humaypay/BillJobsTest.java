@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 import java.time.Duration;
 import java.util.Map;
 import org.junit.Before;
@@ -172,11 +171,5 @@ public class BillJobsTest extends StubTestBase {
         ((Button) sheet.findViewById(R.id.btnVerify)).performClick();
     }
 
-    private static void setText(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

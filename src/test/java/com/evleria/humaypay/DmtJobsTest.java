@@ -295,11 +295,5 @@ public class DmtJobsTest extends StubTestBase {
         return m == null ? null : m.getText().toString();
     }
 
-    private static void setText(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

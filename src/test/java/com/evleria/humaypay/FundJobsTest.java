@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -211,7 +210,4 @@ public class FundJobsTest extends StubTestBase {
         return backend.store.txns.get(backend.store.txns.size() - 1);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -49,9 +49,9 @@ public class PayoutJobsTest extends StubTestBase {
         Activity add = Robolectric.buildActivity(AddNewPayoutAccountFirst.class, asked.intent).setup().get();
         pickBank(add, "axis");
         assertEquals("UTIB0000001", text(add, R.id.edit_ifsc_code));
-        set(add, R.id.edit_name, "Lata Mehra");
-        set(add, R.id.edit_account_number, "91720001234");
-        set(add, R.id.edit_mobile_code, "9876543210");
+        setText(add, R.id.edit_name, "Lata Mehra");
+        setText(add, R.id.edit_account_number, "91720001234");
+        setText(add, R.id.edit_mobile_code, "9876543210");
         add.findViewById(R.id.button_submit).performClick();
         waitUntil(add::isFinishing);
         assertEquals("Beneficiary added successfully", latestToast());
@@ -104,9 +104,9 @@ public class PayoutJobsTest extends StubTestBase {
         payOut.findViewById(R.id.add_button).performClick();
         Activity add = Robolectric.buildActivity(AddAccount.class, shadowOf(payOut).getNextStartedActivity()).setup().get();
         pickBank(add, "baroda");
-        set(add, R.id.edit_name, "Gopal Iyer");
-        set(add, R.id.edit_account_number, "22220000999");
-        set(add, R.id.edit_mobile_code, "9877777777");
+        setText(add, R.id.edit_name, "Gopal Iyer");
+        setText(add, R.id.edit_account_number, "22220000999");
+        setText(add, R.id.edit_mobile_code, "9877777777");
         add.findViewById(R.id.button_submit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
@@ -142,8 +142,8 @@ public class PayoutJobsTest extends StubTestBase {
         Activity add = Robolectric.buildActivity(UPIAddAccount.class, shadowOf(upi).getNextStartedActivity()).setup().get();
         scan(add, "upi://pay?pa=ram.lal@okicici&pn=Ram%20Lal&cu=INR");
         assertEquals("ram.lal@okicici", text(add, R.id.text_bank_name));
-        set(add, R.id.edit_name, "Ram Lal");
-        set(add, R.id.edit_account_number, "9888888888");
+        setText(add, R.id.edit_name, "Ram Lal");
+        setText(add, R.id.edit_account_number, "9888888888");
         add.findViewById(R.id.button_submit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(add::isFinishing);
@@ -208,7 +208,7 @@ public class PayoutJobsTest extends StubTestBase {
     @Test
     public void lookupRules() {
         Activity one = Robolectric.buildActivity(PayOutOne.class).setup().get();
-        set(one, R.id.mobile_number_input, "98765abcde");
+        setText(one, R.id.mobile_number_input, "98765abcde");
         waitUntil(() -> "No beneficiaries found for this mobile number".equals(latestToast()));
         assertNull(shadowOf(one).peekNextStartedActivity());
 
@@ -223,18 +223,18 @@ public class PayoutJobsTest extends StubTestBase {
         Intent pay = new Intent(context(), PayoutPaymentFirst.class).putExtra("BENEFICIARY_ID", 1)
                 .putExtra("NAME", "Sunil Verma").putExtra("ACCOUNT_NO", "30009876543");
         Activity a = Robolectric.buildActivity(PayoutPaymentFirst.class, pay).setup().get();
-        set(a, R.id.amount_edit_text, "500");
+        setText(a, R.id.amount_edit_text, "500");
         enterTpin(a, "9999");
         waitUntil(() -> alertSays("Invalid TPIN"));
 
         Activity b = Robolectric.buildActivity(PayoutPaymentFirst.class, pay).setup().get();
-        set(b, R.id.amount_edit_text, "20000");
+        setText(b, R.id.amount_edit_text, "20000");
         enterTpin(b, "1234");
         waitUntil(() -> "Insufficient wallet balance".equals(latestToast()));
         assertNull(shadowOf(b).peekNextStartedActivity());
 
         Activity c = Robolectric.buildActivity(Payment.class, new Intent().putExtra("account_number", "30001234567")).setup().get();
-        set(c, R.id.amount_edit_text, "99");
+        setText(c, R.id.amount_edit_text, "99");
         c.findViewById(R.id.perform_transaction_button).performClick();
         assertEquals("Minimum transaction amount is 100", latestToast());
         assertEquals(10000, retailer.mainwallet, 0.001);
@@ -244,16 +244,16 @@ public class PayoutJobsTest extends StubTestBase {
     @Test
     public void addFormRules() {
         Activity bank = Robolectric.buildActivity(AddAccount.class).setup().get();
-        set(bank, R.id.edit_name, "X");
+        setText(bank, R.id.edit_name, "X");
         bank.findViewById(R.id.button_submit).performClick();
         assertEquals("Please select a bank", latestToast());
 
         Activity bene = Robolectric.buildActivity(AddNewPayoutAccount.class).setup().get();
         pickBank(bene, "hdfc");
-        set(bene, R.id.edit_ifsc_code, "HDFC123");
-        set(bene, R.id.edit_name, "Y");
-        set(bene, R.id.edit_account_number, "12345678");
-        set(bene, R.id.edit_mobile_code, "9876543210");
+        setText(bene, R.id.edit_ifsc_code, "HDFC123");
+        setText(bene, R.id.edit_name, "Y");
+        setText(bene, R.id.edit_account_number, "12345678");
+        setText(bene, R.id.edit_mobile_code, "9876543210");
         bene.findViewById(R.id.button_submit).performClick();
         waitUntil(() -> "Failed to add payout account".equals(latestToast()));
         assertTrue(!bene.isFinishing());
@@ -261,9 +261,9 @@ public class PayoutJobsTest extends StubTestBase {
         Activity upi = Robolectric.buildActivity(UPIAddAccount.class).setup().get();
         scan(upi, "https://example.com/not-a-upi-code");
         assertEquals("No valid UPI ID or QR data found.", latestToast());
-        set(upi, R.id.edit_name, "Z");
-        set(upi, R.id.text_bank_name, "no-at-sign");
-        set(upi, R.id.edit_account_number, "9888888888");
+        setText(upi, R.id.edit_name, "Z");
+        setText(upi, R.id.text_bank_name, "no-at-sign");
+        setText(upi, R.id.edit_account_number, "9888888888");
         upi.findViewById(R.id.button_submit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil(() -> "Failed to add UPI account.".equals(latestToast()));
@@ -273,7 +273,7 @@ public class PayoutJobsTest extends StubTestBase {
     /** Types the customer mobile into the first screen and opens the list screen it starts. */
     private Activity lookUp(Class<? extends Activity> screen, Class<? extends Activity> next) {
         Activity a = Robolectric.buildActivity(screen).setup().get();
-        set(a, R.id.mobile_number_input, "9876543210");
+        setText(a, R.id.mobile_number_input, "9876543210");
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(next.getName(), i.getComponent().getClassName());
@@ -287,7 +287,7 @@ public class PayoutJobsTest extends StubTestBase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) loadClass(payIntent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(c, payIntent).setup().get();
-        set(a, R.id.amount_edit_text, amount);
+        setText(a, R.id.amount_edit_text, amount);
         enterTpin(a, tpin);
         waitUntil(a::isFinishing);
         return shadowOf(a).getNextStartedActivity();
@@ -389,11 +389,5 @@ public class PayoutJobsTest extends StubTestBase {
         }
     }
 
-    private static void set(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

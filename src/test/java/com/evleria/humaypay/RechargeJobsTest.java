@@ -223,13 +223,7 @@ public class RechargeJobsTest extends StubTestBase {
         assertTrue(backend.store.txns.isEmpty());
     }
 
-    private static void setText(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

@@ -40,10 +40,6 @@ public class StartJobsTest extends StubTestBase {
         return next(a).getComponent().getClassName();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private SessionManager session() {
         return new SessionManager(context());
     }

@@ -3,8 +3,11 @@ package com.evleria.humaypay;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -63,6 +66,14 @@ public abstract class StubTestBase {
             }
         }
         fail("condition not met within 10 s");
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void setText(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
     }
 
     protected String latestToast() {
