@@ -26,16 +26,11 @@ final class AccountRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final List<String> ROLES = List.of("admin", "md", "distributor", "retailer");
 
-    static void register(Backend b) {
+    static void register(Backend b) throws java.io.IOException {
         Store s = b.store;
         Set<Integer> resetPending = new HashSet<>();
         Map<String, Integer> cmsSessions = new HashMap<>();
-        Map<String, Object> data;
-        try {
-            data = s.seed("account.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Map<String, Object> data = s.seed("account.json");
 
         b.route("GET", "api/android/forget", r -> {
             Store.User u = s.byMobile(String.valueOf(r.param("mobile")));

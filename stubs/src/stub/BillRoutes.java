@@ -14,14 +14,9 @@ import java.util.Map;
  */
 final class BillRoutes {
     @SuppressWarnings("unchecked")
-    static void register(Backend b) {
+    static void register(Backend b) throws java.io.IOException {
         Store s = b.store;
-        Map<String, Object> data;
-        try {
-            data = s.seed("bills.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Map<String, Object> data = s.seed("bills.json");
         Map<String, List<Map<String, Object>>> providers = (Map<String, List<Map<String, Object>>>) data.get("providers");
         List<Map<String, Object>> due = new ArrayList<>((List<Map<String, Object>>) data.get("bills"));
 

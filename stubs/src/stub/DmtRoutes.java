@@ -50,14 +50,9 @@ public final class DmtRoutes {
         }
     }
 
-    static void register(Backend b) {
+    static void register(Backend b) throws java.io.IOException {
         Store s = b.store;
-        State st;
-        try {
-            st = s.seed("dmt.json", State.class);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        State st = s.seed("dmt.json", State.class);
         STATES.put(b, st);
 
         b.route("GET", "api/pdmt/kyc", r -> {

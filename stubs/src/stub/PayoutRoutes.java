@@ -25,14 +25,9 @@ final class PayoutRoutes {
     static final class Upi { int id, userId, isVerified; String name, vpa, mobile, beneid, status, passbook, createdAt, updatedAt; }
     static final class Seed { double verify_fee; List<Bank> banks; List<Account> accounts; List<Bene> beneficiaries; List<Upi> upi; }
 
-    static void register(Backend b) {
+    static void register(Backend b) throws java.io.IOException {
         Store s = b.store;
-        Seed d;
-        try {
-            d = s.seed("payout.json", new TypeToken<Seed>() {}.getType());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Seed d = s.seed("payout.json", new TypeToken<Seed>() {}.getType());
         int[] nextId = {1000};
 
         b.route("POST", "api/payoutbeneficiaries", r -> {

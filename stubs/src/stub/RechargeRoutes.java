@@ -16,14 +16,9 @@ import java.util.Map;
  */
 final class RechargeRoutes {
     @SuppressWarnings("unchecked")
-    static void register(Backend b) {
+    static void register(Backend b) throws java.io.IOException {
         Store s = b.store;
-        Map<String, Object> data;
-        try {
-            data = s.seed("recharge.json");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Map<String, Object> data = s.seed("recharge.json");
         List<Map<String, Object>> mobile = ops((List<Map<String, Object>>) data.get("mobile"));
         List<Map<String, Object>> dth = ops((List<Map<String, Object>>) data.get("dth"));
         List<Map<String, Object>> fastag = ops((List<Map<String, Object>>) data.get("fastag"));
