@@ -154,14 +154,11 @@ final class AccountRoutes {
                     + " for " + u.name + " (" + u.shopname + ")"));
         });
 
-        // The QR image service the app loads (api.qrserver.com's create-qr-code): a PNG of "data".
+        // The QR image service the app loads (create-qr-code): a PNG of "data".
         b.route("GET", "v1/create-qr-code/", r -> {
             String text = r.param("data");
             if (text == null || text.isEmpty()) return new Req.Status(400, err("data is required"));
-            int size = 200;
-            if (r.param("size") != null && r.param("size").matches("\\d{2,4}x\\d{2,4}"))
-                size = Integer.parseInt(r.param("size").split("x")[0]);
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
             BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < m.getWidth(); x++)
                 for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);

@@ -35,6 +35,11 @@ public final class Store {
         this.backend = backend;
         core = seed("seed.json");
         users = seed("users.json", new TypeToken<List<User>>() {}.getType());
+        // Past transactions of the seeded users: failed, refunded and reversed ones, CMS payments and
+        // UPI collections, which no route records.
+        List<Map<String, Object>> history = seed("history.json", new TypeToken<List<Map<String, Object>>>() {}.getType());
+        for (Map<String, Object> t : history) t.put("user_id", ((Number) t.get("user_id")).intValue());
+        txns.addAll(history);
     }
 
     /** Reads stubs/data/FILE (the folder can be moved with -Dstub.data=...) as JSON maps and lists. */

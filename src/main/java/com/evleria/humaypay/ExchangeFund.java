@@ -60,30 +60,30 @@ public class ExchangeFund extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         placeholderTextView.setVisibility(View.GONE);
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        authService.getUserData(sessionManager.getAppToken(), String.valueOf(sessionManager.getUserData().getId()))
-                .enqueue(new Callback<AgentResponse>() {
-                    @Override
-                    public void onResponse(Call<AgentResponse> call, Response<AgentResponse> response) {
-                        progressBar.setVisibility(View.GONE);
-                        if (response.isSuccessful() && response.body() != null) {
-                            List<User> userList = response.body().getUsers();
-                            if (userList != null && !userList.isEmpty()) {
-                                userAdapter = new UserAdaptert(ExchangeFund.this, userList, Agentpay.class);
-                                listViewUsers.setAdapter(userAdapter);
-                            } else {
-                                showPlaceholder("No users found.");
-                            }
-                        } else {
-                            showPlaceholder("Failed to fetch user data.");
-                        }
+        Call<AgentResponse> call = authService.getUserData(sessionManager.getAppToken(), String.valueOf(sessionManager.getUserData().getId()));
+        call.enqueue(new Callback<AgentResponse>() {
+            @Override
+            public void onResponse(Call<AgentResponse> call, Response<AgentResponse> response) {
+                progressBar.setVisibility(View.GONE);
+                if (response.isSuccessful() && response.body() != null) {
+                    List<User> userList = response.body().getUsers();
+                    if (userList != null && !userList.isEmpty()) {
+                        userAdapter = new UserAdaptert(ExchangeFund.this, userList, Agentpay.class);
+                        listViewUsers.setAdapter(userAdapter);
+                    } else {
+                        showPlaceholder("No users found.");
                     }
+                } else {
+                    showPlaceholder("Failed to fetch user data.");
+                }
+            }
 
-                    @Override
-                    public void onFailure(Call<AgentResponse> call, Throwable t) {
-                        progressBar.setVisibility(View.GONE);
-                        showPlaceholder("Error: " + t.getMessage());
-                    }
-                });
+            @Override
+            public void onFailure(Call<AgentResponse> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                showPlaceholder("Error: " + t.getMessage());
+            }
+        });
     }
 
     private void showPlaceholder(String text) {

@@ -27,7 +27,6 @@ public class PayRequest extends AppCompatActivity  {
         setContentView(R.layout.activity_pay_request);
 
         listView = findViewById(R.id.listView);
-        // Vertical, scrolling list.
 
         // Initialize Retrofit
         Retrofit retrofit = RetrofitClient.getClient("");
@@ -35,7 +34,8 @@ public class PayRequest extends AppCompatActivity  {
 
         SessionManager sessionManager = new SessionManager(this);
         String userId = String.valueOf(sessionManager.getUserData().getId());
-        apiService.getFundRequest(sessionManager.getAppToken(), "fundbank", userId).enqueue(new Callback<FundRequestResponse>() {
+        Call<FundRequestResponse> call = apiService.getFundRequest(sessionManager.getAppToken(), "fundbank", userId);
+        call.enqueue(new Callback<FundRequestResponse>() {
             @Override
             public void onResponse(Call<FundRequestResponse> call, Response<FundRequestResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {

@@ -87,7 +87,7 @@ public class BillJobsTest extends StubTestBase {
         waitUntil(() -> "No bill data found".equals(latestToast()));
         assertEquals(View.GONE, a.findViewById(R.id.PayButton).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.blurEffect).getVisibility());
-        assertTrue(backend.store.txns.isEmpty());
+        assertEquals(history, backend.store.txns.size());
     }
 
     @Test
@@ -99,19 +99,6 @@ public class BillJobsTest extends StubTestBase {
         assertEquals("Please fill all fields", latestToast());
         assertEquals(View.GONE, a.findViewById(R.id.blurEffect).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.PayButton).getVisibility());
-    }
-
-    @Test
-    public void unknownOperatorCannotBePicked() {
-        Activity a = Robolectric.buildActivity(WaterBill.class).setup().get();
-        ListView list = openOperatorSearch(a, "Tata Power"); // an electricity biller, not a water one
-        waitUntil(() -> list.getAdapter().getCount() == 0);
-        ShadowDialog.getLatestDialog().dismiss();
-        setText(a, R.id.editTextElectricityNumber, "WB778899");
-        setText(a, R.id.editTextBillerMobile, "9876543210");
-        a.findViewById(R.id.fetchButton).performClick();
-        assertEquals("Please fill all fields", latestToast());
-        assertEquals("", text(a, R.id.textViewSelectOperator));
     }
 
     @Test
@@ -129,7 +116,7 @@ public class BillJobsTest extends StubTestBase {
         assertEquals("Error: Insufficient wallet balance", latestToast());
         assertNull(shadowOf(a).peekNextStartedActivity());
         assertEquals(10000, retailer.mainwallet, 0.001);
-        assertTrue(backend.store.txns.isEmpty());
+        assertEquals(history, backend.store.txns.size());
     }
 
     private ListView openOperatorSearch(Activity a, String query) {

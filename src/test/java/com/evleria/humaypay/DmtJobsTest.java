@@ -203,7 +203,7 @@ public class DmtJobsTest extends StubTestBase {
         waitUntil(() -> "Invalid OTP".equals(latestToast()));
         assertNull(shadowOf(p).peekNextStartedActivity());
         assertEquals(10000, retailer.mainwallet, 0.001);
-        assertTrue(backend.store.txns.isEmpty());
+        assertEquals(history, backend.store.txns.size());
         assertEquals(1000, serverLimit("9822222222"), 0.001);
     }
 

@@ -208,8 +208,8 @@ public class RechargeJobsTest extends StubTestBase {
 
     private Map<String, Object> assertPaid(double amount, String product, String number, String provider) {
         assertEquals(10000 - amount, retailer.mainwallet, 0.001);
-        assertEquals(1, backend.store.txns.size());
-        Map<String, Object> t = backend.store.txns.get(0);
+        assertEquals(history + 1, backend.store.txns.size());
+        Map<String, Object> t = backend.store.txns.get(history);
         assertEquals(product, t.get("product"));
         assertEquals(number, t.get("number"));
         assertEquals(provider, t.get("provider"));
@@ -220,7 +220,7 @@ public class RechargeJobsTest extends StubTestBase {
     private void assertNothingPaid(Activity a) {
         assertEquals(View.GONE, a.findViewById(R.id.blurEffect).getVisibility());
         assertNull(shadowOf(a).peekNextStartedActivity());
-        assertTrue(backend.store.txns.isEmpty());
+        assertEquals(history, backend.store.txns.size());
     }
 
 

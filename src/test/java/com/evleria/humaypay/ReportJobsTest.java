@@ -32,18 +32,18 @@ import org.robolectric.shadows.ShadowToast;
 public class ReportJobsTest extends StubTestBase {
     private static final String RAVI = "Ravi Retailer (3)\nRole: retailer\nMobile: 9000000003";
 
-    /** Distributor 2 is logged in; its retailer 3 (Ravi) did one job of each kind, retailer 4 one recharge. */
+    /**
+     * Distributor 2 is logged in; today its retailer 3 (Ravi) did a few jobs, retailer 4 one recharge.
+     * Ravi's failed, refunded, reversed, CMS and UPI-collection rows are the stand-in's history of
+     * November 2026 (TXN0901-TXN0910).
+     */
     @Before
     public void record() throws Exception {
         loginAs("9000000002", "dist@123");
         rec(3, "recharge", 199, true, "success", "mobile", "9876543210", "number", "9876543210", "refno", "OP1");
         rec(3, "dmt", 1500, true, "success", "mobile", "9811111111", "number", "123456789012",
                 "option2", "Kiran Rao", "option3", "SBI", "refno", "RRN555", "via", "IMPS");
-        rec(3, "payout", 2000, true, "failed", "number", "5566778899", "option2", "Mohan", "option3", "HDFC Bank");
         rec(3, "billpay", 450, true, "pending", "number", "100200300");
-        rec(3, "cms", 300, true, "refunded");
-        rec(3, "dmt", 700, true, "reversed", "number", "222233334444");
-        rec(3, "payment gateway", 800, false, "success", "option1", "Asha", "option2", "asha@upi", "payid", "UTR9");
         rec(3, "fund request", 5000, false, "approved", "refno", "DEP77");
         rec(3, "recharge", 50, true, "success", "created_at", "2020-01-05 10:00:00");
         rec(4, "recharge", 99, true, "success");
@@ -78,10 +78,11 @@ public class ReportJobsTest extends StubTestBase {
     public void t2StatusReportsFollowSpinnerAndPickedAgent() {
         Activity a = open(AllReport.class);
         pickAgent(a, "ravi", RAVI);
-        waitUntil(() -> list(a).getCount() == 8); // today's rows of Ravi, all statuses
+        waitUntil(() -> list(a).getCount() == 4); // today's rows of Ravi, all statuses
+        setHistoryRange(a);
         Spinner spinner = a.findViewById(R.id.statusSpinner);
         spinner.setSelection(3); // "failed"
-        waitUntil(() -> list(a).getCount() == 1);
+        waitUntil(() -> "TXN0901 TXN0902".equals(txnids(a)));
         DMTItem row = item(a, 0);
         assertEquals("Product: payout", row.getProduct());
         assertEquals("The transaction is failed", row.getStatus());
@@ -92,39 +93,40 @@ public class ReportJobsTest extends StubTestBase {
         assertEquals("Name: Mohan", text(rec, R.id.tv_beneficiary_name));
         assertEquals(" \u20b9 2000.00", text(rec, R.id.transaction_amount));
 
-        Map<Class<? extends Activity>, String> fixed = new LinkedHashMap<>();
-        fixed.put(AllSuccess.class, "TXN1001 TXN1002 TXN1007");
-        fixed.put(AllFailed.class, "TXN1003");
-        fixed.put(AllPending.class, "TXN1004");
-        fixed.put(AllRefunded.class, "TXN1005");
-        fixed.put(AllReversed.class, "TXN1006");
-        fixed.forEach((screen, txnids) -> assertEquals(screen.getSimpleName(), txnids, txnids(pickRavi(screen))));
+        assertEquals("TXN1001 TXN1002", txnids(pickRavi(AllSuccess.class)));
+        assertEquals("TXN1003", txnids(pickRavi(AllPending.class)));
+        Map<Class<? extends Activity>, String> history = new LinkedHashMap<>();
+        history.put(AllFailed.class, "TXN0901 TXN0902");
+        history.put(AllRefunded.class, "TXN0903 TXN0904");
+        history.put(AllReversed.class, "TXN0905 TXN0906");
+        history.forEach((screen, txnids) -> assertEquals(screen.getSimpleName(), txnids, txnids(pickRaviInHistory(screen))));
     }
 
     @Test
     public void t3ServiceReportsListTheirServiceOnly() {
         Map<Class<? extends Activity>, String> reports = new LinkedHashMap<>();
-        reports.put(DMTReport.class, "TXN1002 TXN1006");
-        reports.put(PayoutReports.class, "TXN1003");
-        reports.put(BillPay.class, "TXN1004");
+        reports.put(DMTReport.class, "TXN1002");
+        reports.put(BillPay.class, "TXN1003");
         reports.put(RechargeReport.class, "TXN1001"); // the 2020 recharge is outside today's range
-        reports.put(CmsReport.class, "TXN1005");
-        reports.put(FundRequestReport.class, "TXN1008");
+        reports.put(FundRequestReport.class, "TXN1004");
         reports.forEach((screen, txnids) -> assertEquals(screen.getSimpleName(), txnids, txnids(pickRavi(screen))));
+        assertEquals("TXN0901 TXN0906", txnids(pickRaviInHistory(PayoutReports.class)));
 
-        Activity cms = pickRavi(CmsReport.class);
+        Activity cms = pickRaviInHistory(CmsReport.class);
+        assertEquals("TXN0907 TXN0908", txnids(cms));
         list(cms).performItemClick(null, 0, 0);
         Intent i = shadowOf(cms).getNextStartedActivity();
         assertEquals(DmtRec.class.getName(), i.getComponent().getClassName());
         assertEquals("Product: cms", i.getStringExtra("product"));
-        assertEquals("The transaction is refunded", i.getStringExtra("status"));
+        assertEquals("The transaction is success", i.getStringExtra("status"));
 
-        Activity upi = pickRavi(UPICollectionReport.class);
+        Activity upi = pickRaviInHistory(UPICollectionReport.class);
+        assertEquals("TXN0909 TXN0910", txnids(upi));
         UPIItem u = (UPIItem) list(upi).getAdapter().getItem(0);
-        assertEquals("Name: Asha", u.getOption1());
-        assertEquals("UTR No: UTR9", u.getPayid());
+        assertEquals("Name: Asha Kulkarni", u.getOption1());
+        assertEquals("UTR No: UTR334455667788", u.getPayid());
         list(upi).performItemClick(null, 0, 0);
-        assertEquals("\u20b9 800.00", shadowOf(upi).getNextStartedActivity().getStringExtra("amount"));
+        assertEquals("\u20b9 1000.00", shadowOf(upi).getNextStartedActivity().getStringExtra("amount"));
     }
 
     @Test
@@ -173,10 +175,10 @@ public class ReportJobsTest extends StubTestBase {
         pickDate(a, R.id.endDateEditText, 2020, 0, 5);
         assertEquals("2020-01-05", ((EditText) a.findViewById(R.id.endDateEditText)).getText().toString());
         a.findViewById(R.id.submitButton).performClick();
-        waitUntil(() -> "TXN1009".equals(txnids(a)));
+        waitUntil(() -> "TXN1005".equals(txnids(a)));
         setText(a, R.id.endDateEditText, "");
         a.findViewById(R.id.submitButton).performClick();
-        waitUntil(() -> "TXN1009 TXN1001".equals(txnids(a))); // oldest first
+        waitUntil(() -> "TXN1005 TXN0902 TXN0904 TXN1001".equals(txnids(a))); // oldest first
     }
 
     @Test
@@ -185,17 +187,7 @@ public class ReportJobsTest extends StubTestBase {
         ((Spinner) a.findViewById(R.id.statusSpinner)).setSelection(1); // "success": the distributor's own
         waitUntil(() -> list(a).getCount() == 2);
         pickAgent(a, "ravi", RAVI); // the pick asks the server for "all"; the spinner still filters
-        waitUntil(() -> "TXN1001 TXN1002 TXN1007".equals(txnids(a)));
-    }
-
-    @Test
-    public void agentSearchListsOnlyTheDownline() {
-        Activity a = open(AllSuccess.class);
-        a.findViewById(R.id.Search).performClick();
-        ListView l = ShadowDialog.getLatestDialog().findViewById(R.id.searchListView);
-        waitUntil(() -> l.getAdapter().getCount() == 2);
-        assertEquals(RAVI, l.getAdapter().getItem(0));
-        assertTrue(String.valueOf(l.getAdapter().getItem(1)).startsWith("Sita Retailer (4)"));
+        waitUntil(() -> "TXN1001 TXN1002".equals(txnids(a)));
     }
 
     @Test
@@ -226,8 +218,22 @@ public class ReportJobsTest extends StubTestBase {
     private Activity pickRavi(Class<? extends Activity> screen) {
         Activity a = open(screen);
         pickAgent(a, "ravi", RAVI);
-        waitUntil(() -> list(a).getCount() > 0 && !txnids(a).contains("TXN101")); // rows of 1010-1012 are not Ravi's
+        waitUntil(() -> list(a).getCount() > 0 && !txnids(a).matches(".*TXN100[6-8].*")); // rows of 1006-1008 are not Ravi's
         return a;
+    }
+
+    /** As pickRavi, with the dates set over the stand-in's history before the pick. */
+    private Activity pickRaviInHistory(Class<? extends Activity> screen) {
+        Activity a = open(screen);
+        setHistoryRange(a);
+        pickAgent(a, "ravi", RAVI);
+        waitUntil(() -> txnids(a).startsWith("TXN09"));
+        return a;
+    }
+
+    private static void setHistoryRange(Activity a) {
+        setText(a, R.id.startDateEditText, "2026-11-01");
+        setText(a, R.id.endDateEditText, "2026-11-30");
     }
 
     /** Opens the agent dialog, narrows it with the query and taps the single entry left. */

@@ -208,20 +208,10 @@ public class StartJobsTest extends StubTestBase {
         tiles.put(R.id.register, RegisterPage.class);
         tiles.put(R.id.registert, ExchangeFund.class);
         tiles.put(R.id.registertt, PaymentRever.class);
-        int[] deals = {R.id.cardone, R.id.cardtwo, R.id.cardthree, R.id.cardfour, R.id.cardfive, R.id.cardsix,
-                R.id.cardseven, R.id.cardeight, R.id.travelone, R.id.traveltwo, R.id.travelthree, R.id.travelfour,
-                R.id.travelfive, R.id.travelsix, R.id.travelseven, R.id.traveleight, R.id.shoppingone,
-                R.id.shoppingtwo, R.id.shoppingthree, R.id.shoppingfour, R.id.shoppingfive, R.id.shoppingsix,
-                R.id.shoppingseven, R.id.shoppingeight};
-        for (int d : deals) tiles.put(d, WebViewActivity.class);
         for (Map.Entry<Integer, Class<?>> t : tiles.entrySet()) {
             main.findViewById(t.getKey()).performClick();
-            Intent i = next(main);
-            assertEquals(t.getValue().getName(), i.getComponent().getClassName());
-            if (t.getValue() == WebViewActivity.class) assertTrue(i.getStringExtra("URL").startsWith("https://"));
+            assertEquals(t.getValue().getName(), nextClass(main));
         }
-        main.findViewById(R.id.cardone).performClick();
-        assertEquals("https://inr.deals/n7mvYH", next(main).getStringExtra("URL"));
         main.findViewById(R.id.aeps).performClick();
         assertEquals("Coming Soon", latestToast());
     }

@@ -22,10 +22,13 @@ import stub.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubTestBase {
     protected Backend backend;
+    /** The number of transactions the stand-in starts with (its history). */
+    protected int history;
 
     @Before
     public void startBackend() throws IOException {
         backend = Backend.start(0);
+        history = backend.store.txns.size();
         System.setProperty("humaypay.baseUrl", backend.url());
     }
 
