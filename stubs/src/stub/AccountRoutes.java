@@ -32,7 +32,8 @@ final class AccountRoutes {
         Map<String, Integer> cmsSessions = new HashMap<>();
         Map<String, Object> data = s.seed("account.json");
 
-        b.route("GET", "api/android/forget", r -> {
+        // A GET sends the OTP; the new password comes in a POST's form.
+        Backend.Handler forget = r -> {
             Store.User u = s.byMobile(String.valueOf(r.param("mobile")));
             if (u == null) return err("Mobile number is not registered");
             if ("request".equals(r.param("type"))) {
@@ -40,7 +41,7 @@ final class AccountRoutes {
                 resetPending.add(u.id);
                 return Map.of("status", "otpsent", "message", "OTP sent to your registered mobile number");
             }
-            if (!"otp".equals(r.param("type"))) return err("Unknown type");
+            if (!"otp".equals(r.param("type")) || !"POST".equals(r.method)) return err("Unknown type");
             if (!resetPending.contains(u.id) || u.otp == null || !u.otp.equals(r.param("token"))) return err("Invalid OTP");
             String password = r.param("password");
             if (password == null || password.length() < 8) return err("Password must have at least 8 characters");
@@ -49,7 +50,9 @@ final class AccountRoutes {
             u.apptoken = null;
             resetPending.remove(u.id);
             return Map.of("status", "TXN", "message", "Password changed successfully");
-        });
+        };
+        b.route("GET", "api/android/forget", forget);
+        b.route("POST", "api/android/forget", forget);
 
         b.route("POST", "api/changecredential", r -> {
             Store.User u = s.auth(r);

@@ -45,6 +45,7 @@ final class BillRoutes {
             Store.User u = s.auth(r);
             if (u == null) return Backend.unauthorized();
             if (!String.valueOf(u.id).equals(r.param("user_id"))) return Backend.unauthorized();
+            if (!s.takeTpin(u)) return Map.of("statuscode", "ERR", "message", "Verify your TPIN first");
             double amount;
             try {
                 amount = Double.parseDouble(r.param("amount"));

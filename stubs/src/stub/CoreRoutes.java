@@ -6,28 +6,33 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Login (token + OTP), wallet balance, notice and logout. */
+/** Login (OTP, then token), wallet balance and TPIN check, notice and logout. */
 final class CoreRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(Backend b) {
         Store s = b.store;
-        b.route("GET", "api/android/auth", r -> {
+        // otp "active" sends a new OTP to the mobile; the OTP itself then gives the token and the user.
+        b.route("POST", "api/android/auth", r -> {
             Store.User u = s.byMobile(String.valueOf(r.param("mobile")));
             if (u == null || !u.password.equals(r.param("password"))) {
                 return Map.of("status", "ERR", "message", "Invalid mobile number or password");
             }
+            if ("active".equals(r.param("otp"))) {
+                u.otp = String.valueOf(100000 + RANDOM.nextInt(900000));
+                return Map.of("status", "TXN", "message", "OTP sent to your registered mobile number");
+            }
+            if (u.otp == null || !u.otp.equals(r.param("otp"))) return Map.of("status", "ERR", "message", "Invalid OTP");
+            u.otp = null;
             u.apptoken = UUID.randomUUID().toString();
-            u.otp = String.valueOf(100000 + RANDOM.nextInt(900000));
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("status", "TXN");
-            reply.put("message", "OTP sent to your registered mobile number");
+            reply.put("message", "Login successful");
             reply.put("apptoken", u.apptoken);
-            reply.put("otp", u.otp);
             reply.put("userdata", userData(u));
             return reply;
         });
-        b.routePrefix("GET", "api/getbalance/", r -> {
+        Backend.Handler balance = r -> {
             Store.User caller = s.auth(r);
             if (caller == null) return Backend.unauthorized();
             Store.User u = s.user(Integer.parseInt(r.tail("api/getbalance/")));
@@ -37,9 +42,12 @@ final class CoreRoutes {
             reply.put("balance", String.format("%.2f", u.mainwallet));
             reply.put("aepsbalance", String.format("%.2f", u.aepsbalance));
             reply.put("role", u.role);
-            reply.put("tpin", u.tpin);
+            // A POST checks the caller's TPIN here, so that it never leaves the server.
+            if ("POST".equals(r.method)) reply.put("tpin_verified", s.verifyTpin(caller, r.param("tpin")));
             return reply;
-        });
+        };
+        b.routePrefix("GET", "api/getbalance/", balance);
+        b.routePrefix("POST", "api/getbalance/", balance);
         b.route("GET", "notice", r -> s.core.get("notice"));
         b.route("GET", "api/logout", r -> {
             Store.User u = s.auth(r);

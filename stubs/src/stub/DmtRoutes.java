@@ -215,6 +215,7 @@ public final class DmtRoutes {
         if (p == null || p.userId != u.id || !p.mobile.equals(r.param("mobile")) || !p.beneid.equals(r.param("beneid"))
                 || p.amount != amount(r))
             return failed("Transfer session not found, start again");
+        if (!s.takeTpin(u)) return failed("Verify your TPIN first");
         if (!p.otp.equals(r.param("otp"))) return failed("Invalid OTP");
         st.pending.remove(r.param("stateresp"));
         Sender sender = sender(st, p.mobile);

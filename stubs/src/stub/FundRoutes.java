@@ -73,6 +73,7 @@ final class FundRoutes {
             Store.User caller = s.auth(r);
             if (caller == null) return Backend.unauthorized();
             if (!String.valueOf(caller.id).equals(r.param("id"))) return refuse(403, "Not your account");
+            if (!s.takeTpin(caller)) return refuse(403, "Verify your TPIN first");
             Store.User other = r.param("user_id") == null || !r.param("user_id").matches("\\d+")
                     ? null : s.user(Integer.parseInt(r.param("user_id")));
             if (other == null || !isBelow(s, other, caller)) return refuse(422, "User is not in your network");

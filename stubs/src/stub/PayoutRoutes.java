@@ -75,6 +75,8 @@ final class PayoutRoutes {
             Store.User u = s.user(parseInt(r.param("user_id")));
             if (u == null) return st("ERR", "User not found");
             if (x == null) return st("ERR", "Beneficiary not found");
+            // A payout comes with the caller's token, whose TPIN check it takes.
+            if (!type.equals("VERIFY") && (u != s.auth(r) || !s.takeTpin(u))) return st("ERR", "Verify your TPIN first");
             if (type.equals("VERIFY")) {
                 if ("1".equals(x.is_verified)) return st("ERR", "Beneficiary already verified");
                 if (pay(s, u, d.verify_fee, x.mobile, x.accountno, x.name, x.bankname, "VERIFY", "IMPS") == null)
@@ -143,6 +145,7 @@ final class PayoutRoutes {
                     return st("TXN", "Account verified: " + a.name);
                 }
                 case "bank": {
+                    if (!s.takeTpin(u)) return st("TXF", "Verify your TPIN first");
                     Account a = account(d, u, r.param("account"));
                     double amount = amount(r.param("amount"));
                     if (a == null) return st("TXF", "Account not found");
@@ -168,6 +171,7 @@ final class PayoutRoutes {
                         p.updatedAt = now();
                         return st("TXN", "UPI ID verified: " + p.name);
                     }
+                    if (!s.takeTpin(u)) return st("ERR", "Verify your TPIN first");
                     double amount = amount(r.param("amount"));
                     if (amount <= 0) return st("ERR", "Invalid amount");
                     Map<String, Object> t = pay(s, u, amount, p.mobile, p.vpa, p.name, "UPI", "UPI", "UPI");

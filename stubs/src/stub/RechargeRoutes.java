@@ -42,6 +42,7 @@ final class RechargeRoutes {
         b.route("POST", "api/recharge/payment", r -> {
             Store.User u = s.auth(r);
             if (u == null || !String.valueOf(u.id).equals(r.param("user_id"))) return Backend.unauthorized();
+            if (!s.takeTpin(u)) return refuse(403, "Verify your TPIN first");
             String kind = "mobile";
             Map<String, Object> op = find(mobile, r.param("operator"));
             if (op == null) {
@@ -64,6 +65,7 @@ final class RechargeRoutes {
         b.route("POST", "api/cc/pay/bill", r -> {
             Store.User u = s.auth(r);
             if (u == null || !String.valueOf(u.id).equals(r.param("user_id"))) return Backend.unauthorized();
+            if (!s.takeTpin(u)) return Map.of("statuscode", "ERR", "message", "Verify your TPIN first");
             double amount = amount(r.param("amount"));
             if (blank(r.param("name")) || blank(r.param("number")) || blank(r.param("biller")) || amount <= 0)
                 return Map.of("statuscode", "ERR", "message", "Name, mobile, biller and a positive amount are required");
@@ -86,6 +88,7 @@ final class RechargeRoutes {
         b.route("POST", "api/fastag/pay/bill", r -> {
             Store.User u = s.auth(r);
             if (u == null || !String.valueOf(u.id).equals(r.param("user_id"))) return Backend.unauthorized();
+            if (!s.takeTpin(u)) return Map.of("statuscode", "ERR", "status", "Verify your TPIN first");
             Map<String, Object> op = find(fastag, r.param("operator"));
             double amount = amount(r.param("amount"));
             if (op == null) return Map.of("statuscode", "ERR", "status", "Unknown FASTag provider");

@@ -22,6 +22,8 @@ public final class Store {
         public String name, email, mobile, password, tpin, role, shopname, address, city, state, pincode, kyc,
                 pan, aadhaar, vpa_account, apptoken, otp;
         public double mainwallet, aepsbalance;
+        /** Set by a TPIN check that matched; the next payment takes it. */
+        transient boolean tpinVerified;
     }
 
     private final Backend backend;
@@ -70,6 +72,19 @@ public final class Store {
         if (token == null || token.isEmpty()) return null;
         for (User u : users) if (token.equals(u.apptoken)) return u;
         return null;
+    }
+
+    /** Checks the user's TPIN; a match lets one payment of the user's through. */
+    public synchronized boolean verifyTpin(User u, String tpin) {
+        u.tpinVerified = u.tpin.equals(tpin);
+        return u.tpinVerified;
+    }
+
+    /** Whether a matched TPIN check stands for this payment; each payment takes its own. */
+    public synchronized boolean takeTpin(User u) {
+        boolean verified = u.tpinVerified;
+        u.tpinVerified = false;
+        return verified;
     }
 
     /**

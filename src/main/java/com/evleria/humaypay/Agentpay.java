@@ -141,7 +141,7 @@ public class Agentpay extends AppCompatActivity {
 
         String authHeader = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
 
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
@@ -153,7 +153,7 @@ public class Agentpay extends AppCompatActivity {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
 
 
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         Toast.makeText(mContext, "TPIN Successfully Verified", Toast.LENGTH_SHORT).show();
                         // proceed further
                         if (AnupamUtils.isNetworkConnected(mContext)) {

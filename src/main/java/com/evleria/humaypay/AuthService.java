@@ -29,6 +29,15 @@ public interface AuthService {
             @Path("userid") String userId
     );
 
+    // POST: the server checks the TPIN; a match clears this token's next payment
+    @FormUrlEncoded
+    @POST("api/getbalance/{userid}")
+    Call<UserWalletResponse> verifyTpin(
+            @Header("Authorization") String authHeader,
+            @Path("userid") String userId,
+            @Field("tpin") String tpin
+    );
+
 
     //bill pay
     @GET("api/billpay/getprovider/electricity")
@@ -99,11 +108,12 @@ public interface AuthService {
     );
 
     //login and logout
-    @GET("api/android/auth")
+    @FormUrlEncoded
+    @POST("api/android/auth")
     Call<LoginResponse> login(
-            @Query("mobile") String mobile,
-            @Query("password") String password,
-            @Query("otp") String otp
+            @Field("mobile") String mobile,
+            @Field("password") String password,
+            @Field("otp") String otp
     );
 
 
@@ -472,13 +482,14 @@ public interface AuthService {
 
 
     // Change password
-    @GET("api/android/forget")
+    @FormUrlEncoded
+    @POST("api/android/forget")
     Call<ChangePasswordResponse> changePassword(
             @Header("Authorization") String apiKey,
-            @Query("mobile") String mobile,
-            @Query("type") String type,
-            @Query("password") String password,
-            @Query("token") String token
+            @Field("mobile") String mobile,
+            @Field("type") String type,
+            @Field("password") String password,
+            @Field("token") String token
     );
 
     @FormUrlEncoded
@@ -522,6 +533,7 @@ public interface AuthService {
     @FormUrlEncoded
     @POST("api/payout-api")
     Call<PayoutPaymentResponse> makePayout(
+            @Header("Authorization") String token,
             @Field("type") String type,
             @Field("beneficiary_id") String beneficiaryId,
             @Field("user_id") String userId,

@@ -435,7 +435,7 @@ public class Broadband extends AppCompatActivity {
     private void fetchMainBalance(String strTPIN) {
         final String authHeader = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
@@ -443,7 +443,7 @@ public class Broadband extends AppCompatActivity {
                 lottieAnimationView.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
                             payBill();

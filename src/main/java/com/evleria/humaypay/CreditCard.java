@@ -186,7 +186,7 @@ public class CreditCard extends AppCompatActivity {
 
         String authHeader = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
@@ -195,7 +195,7 @@ public class CreditCard extends AppCompatActivity {
 
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
                             processPayment();

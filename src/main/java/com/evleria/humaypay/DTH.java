@@ -193,7 +193,7 @@ public class DTH extends AppCompatActivity {
         String authHeader = sessionManager.getAppToken();
 
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
@@ -202,7 +202,7 @@ public class DTH extends AppCompatActivity {
                 lottieAnimationView.setVisibility( View.GONE );
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance( response.body().getBalance() );
-                    if(response.body().getTPIN().equals(strTPIN)){
+                    if(response.body().isTpinVerified()){
                         AnupamUtils.showToastMessage( mContext, "TPIN Successfully Verified" );
                         if(AnupamUtils.isNetworkConnected(mContext)){
                             makeDTHRecharge(  );

@@ -337,7 +337,7 @@ public class DmtPayment extends AppCompatActivity {
         String authToken = sessionManager.getAppToken();
         AuthService apiService = ApiClient.getRetrofitInstance().create(AuthService.class);
 
-        Call<UserWalletResponse> call = apiService.fetchUserWallet(authToken, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = apiService.verifyTpin(authToken, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
@@ -345,7 +345,7 @@ public class DmtPayment extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
 
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
                             verifyOtpTransaction(stateResp, otp);

@@ -414,7 +414,7 @@ public class EMIBill extends AppCompatActivity {
         // Initialize authService with your API client
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
 
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
 
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
@@ -427,7 +427,7 @@ public class EMIBill extends AppCompatActivity {
 
                     sessionManager.setUserWalletBalance(response.body().getBalance());
 
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
 
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {

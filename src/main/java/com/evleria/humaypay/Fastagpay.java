@@ -295,7 +295,7 @@ public class Fastagpay extends AppCompatActivity {
         String authHeader = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
 
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(@NonNull Call<UserWalletResponse> call, @NonNull Response<UserWalletResponse> response) {
@@ -304,8 +304,8 @@ public class Fastagpay extends AppCompatActivity {
 
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
-                    // The entered TPIN is compared with the one returned alongside the wallet
-                    if (response.body().getTPIN().equals(strTPIN)){
+                    // The server checks the entered TPIN and answers whether it matched
+                    if (response.body().isTpinVerified()){
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
 
                         if (AnupamUtils.isNetworkConnected(mContext)){

@@ -403,7 +403,7 @@ mContext=GasBill.this;
     private void fetchMainBalance(String strTPIN) {
         String authHeader = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
 
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
@@ -411,7 +411,7 @@ mContext=GasBill.this;
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
 
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
                             payBill();

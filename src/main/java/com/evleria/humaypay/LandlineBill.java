@@ -424,7 +424,7 @@ public class LandlineBill extends AppCompatActivity {
     private void fetchMainBalance(String strTPIN) {
         String authHeader = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
 
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
@@ -437,7 +437,7 @@ public class LandlineBill extends AppCompatActivity {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
 
                     // Check TPIN and navigate accordingly
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
                             payBill();

@@ -82,7 +82,6 @@ public class LoginActivity extends AppCompatActivity {
                         LoginResponse loginResponse = response.body();
                         if ("TXN".equals(loginResponse.getStatus())) {
                             AnupamUtils.showToastMessage(mContext, loginResponse.getMessage());
-                            sessionManager.setAppToken(loginResponse.getApptoken());
                             forgotPass(loginResponse);
 
                         } else {
@@ -125,8 +124,6 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void forgotPass(LoginResponse loginResponse) {
-        LoginResponse.UserData userData = loginResponse.getUserdata();
-
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View bottomSheetView = LayoutInflater.from(this).inflate(R.layout.dialog_forgot_pass, null);
 
@@ -156,12 +153,25 @@ public class LoginActivity extends AppCompatActivity {
                 AnupamUtils.showToastMessage(mContext, "Enter OTP");
                 etOTP.requestFocus();
             } else {
-                if (otpInput.equals(String.valueOf(loginResponse.getOtp()))) {
-                    String mobile = etMobileNo.getText().toString();
-                    saveUserDetails(mobile, userData);
-                } else {
-                    AnupamUtils.showToastMessage(mContext, "Invalid OTP");
-                }
+                // The server checks the OTP and only then gives the token and the user
+                String mobile = etMobileNo.getText().toString();
+                AuthService apiService = ApiClient.getRetrofitInstance().create(AuthService.class);
+                apiService.login(mobile, etPassword.getText().toString(), otpInput).enqueue(new Callback<LoginResponse>() {
+                    @Override
+                    public void onResponse(@NonNull Call<LoginResponse> call, @NonNull Response<LoginResponse> response) {
+                        if (response.isSuccessful() && response.body() != null && "TXN".equals(response.body().getStatus())) {
+                            sessionManager.setAppToken(response.body().getApptoken());
+                            saveUserDetails(mobile, response.body().getUserdata());
+                        } else {
+                            AnupamUtils.showToastMessage(mContext, "Invalid OTP");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<LoginResponse> call, @NonNull Throwable t) {
+                        AnupamUtils.showToastMessage(mContext, "Network error");
+                    }
+                });
             }
         });
 

@@ -1,13 +1,12 @@
 package com.evleria.humaypay;
 
 /**
- * Reply of api/android/auth: status, message, the app token, the OTP and the user's data.
+ * Reply of api/android/auth: status and message; once the OTP is taken, the app token and the user's data.
  */
 public class LoginResponse {
     private String status;
     private String message;
     private String apptoken;
-    private String otp;
     private UserData userdata;
 
     public String getStatus() {
@@ -20,10 +19,6 @@ public class LoginResponse {
 
     public String getApptoken() {
         return apptoken;
-    }
-
-    public String getOtp() {
-        return otp;
     }
 
     public UserData getUserdata() {

@@ -211,8 +211,11 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish(); // Finish current activity to prevent going back
                 } else {
-                    // Handle error response
+                    // The server refused the token (e.g. it expired): the session here ends all the same
                     Toast.makeText(MainActivity.this, "Logout failed", Toast.LENGTH_SHORT).show();
+                    sessionManager.logout();
+                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                    finish();
                 }
             }
 

@@ -407,7 +407,7 @@ public class MunicipalTaxes extends AppCompatActivity {
     private void fetchMainBalance(String strTPIN) {
         String authHeader =sessionManager.getAppToken();
         AuthService apiService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = apiService.fetchUserWallet(authHeader,String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = apiService.verifyTpin(authHeader,String.valueOf(sessionManager.getUserData().getId()), strTPIN);
 
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
@@ -417,7 +417,7 @@ public class MunicipalTaxes extends AppCompatActivity {
 
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
-                    if(!(response.body().getTPIN().equals(strTPIN)))
+                    if(!(response.body().isTpinVerified()))
                         AnupamUtils.showAlertMessageInDialog(mContext, "Invalid TPIN");
                     else{
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");

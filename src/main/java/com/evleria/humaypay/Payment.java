@@ -329,9 +329,10 @@ public class Payment extends AppCompatActivity {
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
 
         // Make API Call
-        Call<UserWalletResponse> call = authService.fetchUserWallet(
+        Call<UserWalletResponse> call = authService.verifyTpin(
                 authHeader,
-                String.valueOf(sessionManager.getUserData().getId())
+                String.valueOf(sessionManager.getUserData().getId()),
+                strTPIN
         );
 
         call.enqueue(new Callback<UserWalletResponse>() {
@@ -349,8 +350,8 @@ public class Payment extends AppCompatActivity {
                     // Store the wallet balance in the session manager
                     sessionManager.setUserWalletBalance(walletInfo.getBalance());
 
-                    // Verify the entered TPIN against the wallet's TPIN
-                    if (response.body().getTPIN().equals(strTPIN)){
+                    // The server checked the entered TPIN
+                    if (response.body().isTpinVerified()){
 
 
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");

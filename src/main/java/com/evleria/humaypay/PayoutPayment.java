@@ -122,7 +122,7 @@ public class PayoutPayment extends AppCompatActivity {
         progressDialog.show();
 
         AuthService apiService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<PayoutPaymentResponse> call = apiService.makePayout("BRANCHX", String.valueOf(beneficiaryId), userId, amount);
+        Call<PayoutPaymentResponse> call = apiService.makePayout(sessionManager.getAppToken(), "BRANCHX", String.valueOf(beneficiaryId), userId, amount);
 
         call.enqueue(new Callback<PayoutPaymentResponse>() {
             @Override
@@ -265,14 +265,14 @@ public class PayoutPayment extends AppCompatActivity {
         String authHeader = sessionManager.getAppToken();
 
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(authHeader, String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(authHeader, String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
                 runOnUiThread(() -> progressDialog.dismiss());
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
                             makePayout();

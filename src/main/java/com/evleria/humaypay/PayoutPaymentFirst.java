@@ -114,7 +114,7 @@ LoginResponse.UserData userData;
         progressDialog.show();
 
         AuthService apiService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<PayoutPaymentResponse> call = apiService.makePayout("NEXA", String.valueOf(beneficiaryId), userId, amount);
+        Call<PayoutPaymentResponse> call = apiService.makePayout(sessionManager.getAppToken(), "NEXA", String.valueOf(beneficiaryId), userId, amount);
 
         call.enqueue(new Callback<PayoutPaymentResponse>() {
             @Override
@@ -245,14 +245,14 @@ private void verifyTPINDialog() {
     private void fetchMainBalance(String strTPIN) {
         String auth = sessionManager.getAppToken();
         AuthService authService = ApiClient.getRetrofitInstance().create(AuthService.class);
-        Call<UserWalletResponse> call = authService.fetchUserWallet(auth,String.valueOf(sessionManager.getUserData().getId()));
+        Call<UserWalletResponse> call = authService.verifyTpin(auth,String.valueOf(sessionManager.getUserData().getId()), strTPIN);
         call.enqueue(new Callback<UserWalletResponse>() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
                 runOnUiThread(()->  progressDialog.dismiss());
                 if (response.isSuccessful() && response.body() != null){
                     sessionManager.setUserWalletBalance(response.body().getBalance());
-                    if (response.body().getTPIN().equals(strTPIN)) {
+                    if (response.body().isTpinVerified()) {
                         AnupamUtils.showToastMessage(mContext, "TPIN Successfully Verified");
                         if (AnupamUtils.isNetworkConnected(mContext)) {
 makePayout();

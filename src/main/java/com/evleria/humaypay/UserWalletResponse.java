@@ -3,13 +3,14 @@ package com.evleria.humaypay;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply of api/getbalance/{userid}: the main wallet balance, the user's role and TPIN.
+ * Reply of api/getbalance/{userid}: the main wallet balance, the user's role and, to a TPIN check,
+ * whether the server took the TPIN.
  */
 public class UserWalletResponse {
     private String balance;
     private String role;
-    @SerializedName("tpin")
-    private String tpin;
+    @SerializedName("tpin_verified")
+    private boolean tpinVerified;
 
     public String getBalance() {
         return balance;
@@ -19,7 +20,7 @@ public class UserWalletResponse {
         return role;
     }
 
-    public String getTPIN() {
-        return tpin;
+    public boolean isTpinVerified() {
+        return tpinVerified;
     }
 }

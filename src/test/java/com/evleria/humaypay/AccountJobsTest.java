@@ -128,8 +128,8 @@ public class AccountJobsTest extends StubTestBase {
         type(tpin, R.id.etNewTpin, "4321");
         clickAndToast(tpin, R.id.btnChangeTpin, "T-Pin is changed successfully");
         UserWalletResponse wallet = ApiClient.getRetrofitInstance().create(AuthService.class)
-                .fetchUserWallet(new SessionManager(context()).getAppToken(), "3").execute().body();
-        assertEquals("4321", wallet.getTPIN());
+                .verifyTpin(new SessionManager(context()).getAppToken(), "3", "4321").execute().body();
+        assertTrue(wallet.isTpinVerified());
 
         assertEquals(ChangePassword.class.getName(), clickAndNext(profile, R.id.btnChangePassword).getComponent().getClassName());
         ChangePassword pass = open(ChangePassword.class);

@@ -2,7 +2,6 @@ package com.evleria.humaypay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,8 +165,9 @@ public class StartJobsTest extends StubTestBase {
         String wrong = backend.store.user(3).otp.equals("123456") ? "654321" : "123456";
         typeOnKeypad(sheet, wrong);
         sheet.findViewById(R.id.btnProceed).performClick();
-        assertEquals("Invalid OTP", latestToast());
+        waitUntil(() -> "Invalid OTP".equals(latestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(backend.store.user(3).apptoken); // no token before the server takes the OTP
         assertFalse(session().getIsLogin());
     }
 
@@ -273,13 +273,12 @@ public class StartJobsTest extends StubTestBase {
     }
 
     @Test
-    public void logoutWithARejectedTokenKeepsTheSession() throws Exception {
+    public void logoutWithARejectedTokenStillEndsTheSession() throws Exception {
         MainActivity main = home("9000000003", "retail@123", "10000.00");
         backend.store.user(3).apptoken = "expired";
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         waitUntil(() -> "Logout failed".equals(latestToast()));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(session().getIsLogin());
-        assertNotNull(session().getUserData());
+        assertEquals(LoginActivity.class.getName(), nextClass(main));
+        assertFalse(session().getIsLogin());
     }
 }

@@ -43,8 +43,9 @@ public abstract class StubTestBase {
 
     /** Logs in through AuthService and keeps the session as LoginActivity does after the OTP. */
     protected LoginResponse.UserData loginAs(String mobile, String password) throws IOException {
-        LoginResponse r = ApiClient.getRetrofitInstance().create(AuthService.class)
-                .login(mobile, password, "active").execute().body();
+        AuthService api = ApiClient.getRetrofitInstance().create(AuthService.class);
+        api.login(mobile, password, "active").execute();
+        LoginResponse r = api.login(mobile, password, backend.store.byMobile(mobile).otp).execute().body();
         SessionManager session = new SessionManager(context());
         session.setAppToken(r.getApptoken());
         session.setUserLoginMobileNo(mobile);
