@@ -39,7 +39,7 @@ public class AddDmtAccount extends AppCompatActivity {
     private TextView textBankName;
     Button buttonSubmit;
     private LottieAnimationView lottieAnimationView;
-    private List<BankListResponse.Bank> bankList;
+    private List<BankListResponse.Bank> bankList = new ArrayList<>();
     private String userId;
     LoginResponse.UserData userData;
     private String mobileNumber;

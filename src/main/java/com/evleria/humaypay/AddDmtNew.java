@@ -223,8 +223,9 @@ public class AddDmtNew extends AppCompatActivity {
         if (requestCode == MANTRA_RD_REQUEST_CODE) {
             // On cancel or failure, any earlier captured piddata is kept.
             if (resultCode == RESULT_OK && data != null) {
-                piddata = data.getStringExtra("PID_DATA");
-                if (piddata != null) {
+                String pid = data.getStringExtra("PID_DATA");
+                if (pid != null) {
+                    piddata = pid;
                     pidDataInput.setText(piddata);
                     showToast("PID Data captured successfully.");
                 }

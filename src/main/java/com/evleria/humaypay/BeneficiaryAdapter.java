@@ -89,14 +89,14 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
         final TextView ifscTextView = convertView.findViewById(R.id.ifscTextView);
         final LinearLayout llmain = convertView.findViewById(R.id.llMain);
         Button ivDelete =convertView.findViewById(R.id.btnRemove);
-        // position and benData are fixed when the row is bound; the delete callback later removes
-        // by that index.
+        // benData is fixed when the row is bound; the delete callback later removes that item,
+        // wherever filtering or other deletes have moved it since.
         ivDelete.setOnClickListener(v -> {
             if (benData == null) {
                 throw new AssertionError();
             }
             String authHeader = sessionManager.getAppToken();
-            deleteBen(authHeader, benData.getBeneId(), position);
+            deleteBen(authHeader, benData);
         });
 
         Button ivVerify = convertView.findViewById(R.id.btnVerify);
@@ -162,12 +162,12 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
             progressDialog.dismiss();
         }
     }
-    private void deleteBen(String authHeader, String strBenId, int position) {
+    private void deleteBen(String authHeader, VerifyResponse.BeneficiaryData benData) {
 
         AuthService apiService = ApiClient.getRetrofitInstance().create(AuthService.class);
         // No progress dialog is shown for a delete; the row stays on screen until the server
         // answers.
-        Call<DeleteDMTBenResponse> call = apiService.deleteDMTBen(authHeader, strMobileNo, "benedelete", strBenId);
+        Call<DeleteDMTBenResponse> call = apiService.deleteDMTBen(authHeader, strMobileNo, "benedelete", benData.getBeneId());
 
         call.enqueue(new Callback<DeleteDMTBenResponse>() {
             @Override
@@ -180,10 +180,10 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
                     // Any other status shows the server message as a toast and leaves the list as
                     // it is.
                     if (response.body().getStatus().equals("success")) {
-                        if (benOrgData != null && benOrgData.size() > 0) {
-                            // The size check only guards an empty list. The row removed is the one
-                            // at the index captured when the row was bound.
-                            benFilterData.remove(benOrgData.remove(position));
+                        if (benFilterData.remove(benData)) {
+                            // The deleted item leaves the full list and, if shown, the shown list,
+                            // even when a filter hides it or another delete came first.
+                            benOrgData.remove(benData);
                             sessionManager.setDMTListData(benFilterData);
                             notifyDataSetChanged();
                         }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,6 +70,8 @@ public class DmtJobsTest extends StubTestBase {
         setText(a, R.id.number, NEW_SENDER);
         setText(a, R.id.adharnumber, "456789012345");
         capture(a);
+        a.findViewById(R.id.scandevice).performClick(); // a second capture answers OK without PID_DATA
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertEquals(PID, text(a, R.id.secondname_input));
         a.findViewById(R.id.submit_button).performClick();
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -103,6 +107,20 @@ public class DmtJobsTest extends StubTestBase {
         assertEquals(1, server.size());
         assertEquals("Priya Sharma", server.get(0).getName());
         assertEquals("1", server.get(0).getVerified());
+    }
+
+    @Test
+    public void deleteOfTwoRowsTappedQuicklyRemovesBoth() throws Exception {
+        DmtSecond s = openBeneficiaries(SENDER);
+        ListView list = list(s);
+        View priya = row(list, 0), arun = row(list, 1);
+        priya.findViewById(R.id.btnRemove).performClick();
+        long deadline = System.currentTimeMillis() + 10_000; // Priya's reply waits, not yet run, as Arun is tapped
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        arun.findViewById(R.id.btnRemove).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, serverBenes(SENDER).size());
+        assertEquals(0, new SessionManager(context()).getDMTListData().size());
     }
 
     @Test
@@ -185,6 +203,18 @@ public class DmtJobsTest extends StubTestBase {
         assertEquals("Please provide valid Aadhaar number and capture PID data.", latestToast());
         assertNull(shadowOf(a).peekNextStartedActivity());
         assertEquals(AddDmtNew.class.getName(), checkSender(NEW_SENDER).getComponent().getClassName());
+    }
+
+    @Test
+    public void bankPickerOpensWithoutTheBankList() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AddDmtAccount a = Robolectric.buildActivity(AddDmtAccount.class, new Intent().putExtra("strMobile", SENDER)).setup().get();
+        assertEquals("No internet connection", latestToast());
+        a.findViewById(R.id.text_bank_name).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_text_search)).setText("icici");
+        assertEquals(0, ((RecyclerView) d.findViewById(R.id.recycler_view_banks)).getAdapter().getItemCount());
+        assertTrue(d.isShowing());
     }
 
     @Test
