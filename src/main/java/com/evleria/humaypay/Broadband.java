@@ -268,6 +268,7 @@ public class Broadband extends AppCompatActivity {
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
             return;
         }
         final String name = editBillerName.getText().toString();
@@ -287,6 +288,7 @@ public class Broadband extends AppCompatActivity {
             public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
 
                 if (response.isSuccessful() && response.body() != null) {
                     BillPayResponse billPayResponse = response.body();
@@ -316,6 +318,7 @@ public class Broadband extends AppCompatActivity {
             public void onFailure(Call<BillPayResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(Broadband.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -245,6 +245,7 @@ public class EMIBill extends AppCompatActivity {
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
             return;
         }
 
@@ -265,6 +266,7 @@ public class EMIBill extends AppCompatActivity {
             public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     BillPayResponse billPayResponse = response.body();
                     if ("TXN".equals(billPayResponse.getStatuscode())) {
@@ -292,6 +294,7 @@ public class EMIBill extends AppCompatActivity {
             public void onFailure(Call<BillPayResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(EMIBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

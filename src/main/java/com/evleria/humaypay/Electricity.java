@@ -297,6 +297,7 @@ public class Electricity extends AppCompatActivity {
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();  // Stop the animation
             lottieAnimationView.setVisibility(View.GONE);  // Hide the spinner
+            blurEffect.setVisibility(View.GONE);
             return;
         }
 
@@ -322,6 +323,7 @@ public class Electricity extends AppCompatActivity {
             public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     BillPayResponse billPayResponse = response.body();
 
@@ -353,6 +355,7 @@ public class Electricity extends AppCompatActivity {
             public void onFailure(Call<BillPayResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(Electricity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

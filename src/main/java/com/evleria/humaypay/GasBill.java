@@ -255,6 +255,7 @@ mContext=GasBill.this;
                 public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurEffect.setVisibility(View.GONE);
                     if (response.isSuccessful() && response.body() != null) {
                         BillPayResponse billPayResponse = response.body();
                         if ("TXN".equals(billPayResponse.getStatuscode())) {
@@ -280,6 +281,7 @@ mContext=GasBill.this;
                 public void onFailure(Call<BillPayResponse> call, Throwable t) {
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurEffect.setVisibility(View.GONE);
                     Toast.makeText(GasBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -287,6 +289,7 @@ mContext=GasBill.this;
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
         }
     }
 

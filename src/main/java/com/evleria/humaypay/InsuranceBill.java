@@ -270,6 +270,7 @@ SessionManager sessionManager;
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
         } else {
             String name = editBillerName.getText().toString();
             String dueDate = editBillerDueDate.getText().toString();
@@ -286,6 +287,7 @@ SessionManager sessionManager;
                 public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurEffect.setVisibility(View.GONE);
 
                     if (response.isSuccessful() && response.body() != null) {
                         BillPayResponse billPayResponse = response.body();
@@ -315,6 +317,7 @@ SessionManager sessionManager;
                 public void onFailure(Call<BillPayResponse> call, Throwable t) {
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurEffect.setVisibility(View.GONE);
                     Toast.makeText(InsuranceBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

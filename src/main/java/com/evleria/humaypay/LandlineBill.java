@@ -258,6 +258,7 @@ public class LandlineBill extends AppCompatActivity {
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
             return;
         }
 
@@ -277,6 +278,7 @@ public class LandlineBill extends AppCompatActivity {
             public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     BillPayResponse billPayResponse = response.body();
                     if ("TXN".equals(billPayResponse.getStatuscode())) {
@@ -302,6 +304,7 @@ public class LandlineBill extends AppCompatActivity {
             public void onFailure(Call<BillPayResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(LandlineBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -271,6 +271,7 @@ public class MunicipalTaxes extends AppCompatActivity {
                 public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurEffect.setVisibility(View.GONE);
 
                     if (response.isSuccessful() && response.body() != null) {
                         BillPayResponse billPayResponse = response.body();
@@ -297,6 +298,7 @@ public class MunicipalTaxes extends AppCompatActivity {
                 public void onFailure(Call<BillPayResponse> call, Throwable t) {
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurEffect.setVisibility(View.GONE);
                     Toast.makeText(MunicipalTaxes.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -304,6 +306,7 @@ public class MunicipalTaxes extends AppCompatActivity {
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE);
+            blurEffect.setVisibility(View.GONE);
         }
     }
 

@@ -265,6 +265,7 @@ public class WaterBill extends AppCompatActivity {
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_SHORT).show();
             lottieAnimationView.cancelAnimation();
             lottieAnimationView.setVisibility(View.GONE); // Hide the Lottie animation
+            blurEffect.setVisibility(View.GONE); // Hide the blur effect
             return;
         }
 
@@ -283,6 +284,7 @@ public class WaterBill extends AppCompatActivity {
             public void onResponse(Call<BillPayResponse> call, Response<BillPayResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE); // Hide the Lottie animation
+                blurEffect.setVisibility(View.GONE); // Hide the blur effect
                 if (response.isSuccessful() && response.body() != null) {
                     BillPayResponse billPayResponse = response.body();
                     String statusCode = billPayResponse.getStatuscode();
@@ -310,6 +312,7 @@ public class WaterBill extends AppCompatActivity {
             public void onFailure(Call<BillPayResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE); // Hide the Lottie animation
+                blurEffect.setVisibility(View.GONE); // Hide the blur effect
 
                 Toast.makeText(WaterBill.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stub.Store;
 
 /** R4-R11: each bill screen from its home tile: operator search, fetch, TPIN keypad, pay, receipt. */
@@ -116,6 +117,32 @@ public class BillJobsTest extends StubTestBase {
         assertEquals("Error: Insufficient wallet balance", latestToast());
         assertNull(shadowOf(a).peekNextStartedActivity());
         assertEquals(10000, retailer.mainwallet, 0.001);
+        assertEquals(history, backend.store.txns.size());
+    }
+
+    /** A payment the stand-in refuses, then one refused for an empty field: each screen lifts its overlay. */
+    @Test
+    public void refusedPaymentLiftsOverlay() {
+        Object[][] screens = {{Electricity.class, "Tata Power", "100200300"}, {WaterBill.class, "Delhi Jal Board", "WB778899"},
+                {GasBill.class, "Indraprastha Gas", "GAS4455"}, {LandlineBill.class, "BSNL Landline", "01122334455"},
+                {Broadband.class, "ACT Fibernet", "ACT90001"}, {MunicipalTaxes.class, "MCD Property Tax", "PT-2024-0042"},
+                {EMIBill.class, "Bajaj Finance", "LN7000123"}, {InsuranceBill.class, "LIC of India", "POL998877"}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+            pickOperator(a, (String) s[1]);
+            fetch(a, (String) s[2]);
+            setText(a, R.id.editTextElectricityNumber, "000");
+            ShadowToast.reset();
+            enterTpin(a, "1234");
+            waitUntil(() -> "Error: No bill due for this number".equals(latestToast()));
+            assertEquals(s[0] + " refused", View.GONE, a.findViewById(R.id.blurEffect).getVisibility());
+
+            setText(a, R.id.editTextBillerMobile, "");
+            enterTpin(a, "1234");
+            waitUntil(() -> "Please fill all fields".equals(latestToast()));
+            assertEquals(s[0] + " empty field", View.GONE, a.findViewById(R.id.blurEffect).getVisibility());
+        }
         assertEquals(history, backend.store.txns.size());
     }
 
