@@ -204,9 +204,10 @@ public class AllFailed extends AppCompatActivity {
                             }
                         }
 
-                        // An empty result only shows a toast. The adapter is not cleared, so the
-                        // list keeps showing whatever it held before.
+                        // An empty result clears the list, so no earlier rows stay, and shows a
+                        // toast.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(AllFailed.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the filtered dataList by date
@@ -387,14 +388,14 @@ public class AllFailed extends AppCompatActivity {
     }
 
     /**
-     * The id is taken from the first "(" up to the first ")". This matches the "%s (%s)" layout
-     * built in fetchAndUpdateSearchResults only while the name itself holds no parentheses. Text
+     * The id is taken from the last "(" up to the last ")". This matches the "%s (%s)" layout
+     * built in fetchAndUpdateSearchResults even when the name itself holds parentheses. Text
      * with no brackets yields null, and that null is then sent as the user id.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int start = selectedItem.indexOf('(') + 1;
-            int end = selectedItem.indexOf(')');
+            int start = selectedItem.lastIndexOf('(') + 1;
+            int end = selectedItem.lastIndexOf(')');
             return selectedItem.substring(start, end);
         }
         return null;

@@ -202,6 +202,7 @@ public class AllPending extends AppCompatActivity {
 
                         // Check if the data list is empty
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(AllPending.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the dataList based on the created_at property
@@ -374,12 +375,12 @@ public class AllPending extends AppCompatActivity {
 
     /**
      * This depends on the "%s (%s)" layout built in fetchAndUpdateSearchResults, where the id sits
-     * between the first "(" and the first ")". It returns null when no parentheses are present.
+     * between the last "(" and the last ")". It returns null when no parentheses are present.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int start = selectedItem.indexOf('(') + 1;
-            int end = selectedItem.indexOf(')');
+            int start = selectedItem.lastIndexOf('(') + 1;
+            int end = selectedItem.lastIndexOf(')');
             return selectedItem.substring(start, end);
         }
         // Return null if the user ID is not found in the selected item

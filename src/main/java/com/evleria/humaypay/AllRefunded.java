@@ -209,8 +209,8 @@ public class AllRefunded extends AppCompatActivity {
                         }
                         // Check if the dataList is empty after filtering
                         if (dataList.isEmpty()) {
-                            // The adapter is not cleared here, so rows from the previous query
-                            // stay visible.
+                            // Rows from the previous query are cleared, so none stay visible.
+                            adapter.clear();
                             Toast.makeText(AllRefunded.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the dataList based on the created_at timestamp
@@ -367,9 +367,8 @@ public class AllRefunded extends AppCompatActivity {
                     // Extract the search results from the response
                     List<String> resultList = new ArrayList<>();
                     for (User user : response.body().getUsers()) {
-                        // The id sits inside the first pair of parentheses, and
-                        // extractUserIdFromSelectedItem depends on that. A name containing a
-                        // parenthesis would break the extraction.
+                        // The id sits inside the last pair of parentheses, and
+                        // extractUserIdFromSelectedItem depends on that.
                         String formattedItem = String.format(Locale.getDefault(), "%s (%s)\nRole: %s\nMobile: %s",
                                 user.getName(), user.getId(), user.getRole().getName(), user.getMobile());
                         resultList.add(formattedItem);
@@ -398,10 +397,10 @@ public class AllRefunded extends AppCompatActivity {
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // Extract the user ID from the selected item string
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            // This takes the text between the first '(' and the first ')'. For "Name (42)\nRole:
+            // This takes the text between the last '(' and the last ')'. For "Name (42)\nRole:
             // …" the result is "42".
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         }
         return null;

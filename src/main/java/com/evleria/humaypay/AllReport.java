@@ -247,6 +247,7 @@ public class AllReport extends AppCompatActivity {
                         }
 
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(AllReport.this, "No transactions found for the selected filters", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the list from oldest to newest
@@ -409,14 +410,14 @@ public class AllReport extends AppCompatActivity {
 
     /**
      * Relies on the "%s (%s)" layout built in fetchAndUpdateSearchResults, for example "Agent
-     * (42)\nRole: ..." gives "42". A name containing parentheses would supply the wrong text. With
-     * no parentheses at all the result is null.
+     * (42)\nRole: ..." gives "42", even when the name contains parentheses. With no parentheses at
+     * all the result is null.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
-        // The user ID is the text between the first '(' and the first ')'
+        // The user ID is the text between the last '(' and the last ')'
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         }
         return null;

@@ -198,9 +198,10 @@ public class AllReversed extends AppCompatActivity {
                             }
                         }
 
-                        // When nothing matches, the adapter is left as it is, so the list from the
-                        // previous fetch stays on screen under the toast.
+                        // When nothing matches, the list from the previous fetch is cleared and
+                        // the toast is shown.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(AllReversed.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort dataList based on created_at in ascending order
@@ -383,10 +384,10 @@ public class AllReversed extends AppCompatActivity {
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // The selected item is formatted like "Name (ID)\nRole: Role Name\nMobile: Mobile Number"
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
-            // The id is taken between the first '(' and the first ')', so this relies on the name
-            // having no parentheses. For example, "Name (42)\nRole: ..." gives "42". Without both
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
+            // The id is taken between the last '(' and the last ')', so parentheses in the name
+            // do no harm. For example, "Name (42)\nRole: ..." gives "42". Without both
             // characters this returns null, and that null is then used as the user id for the
             // fetch and stored in selectedUserId.
             return selectedItem.substring(startIndex, endIndex);

@@ -210,9 +210,10 @@ public class AllSuccess extends AppCompatActivity {
                             }
                         }
 
-                        // Nothing is cleared here, so the list keeps what it showed before and
-                        // only the toast signals an empty range.
+                        // The list is cleared, so no earlier rows stay, and the toast signals an
+                        // empty range.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(AllSuccess.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sorts ascending by day. Items from the same day compare equal and
@@ -358,7 +359,7 @@ public class AllSuccess extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     List<String> resultList = new ArrayList<>();
                     for (User user : response.body().getUsers()) {
-                        // The ID sits in the first pair of parentheses, and
+                        // The ID sits in the last pair of parentheses, and
                         // extractUserIdFromSelectedItem relies on that.
                         String item = String.format(Locale.getDefault(), "%s (%s)\nRole: %s\nMobile: %s",
                                 user.getName(),
@@ -385,14 +386,14 @@ public class AllSuccess extends AppCompatActivity {
         });
     }
     /**
-     * Returns the text between the first '(' and the first ')'. For example, "Name (42)\nRole:
+     * Returns the text between the last '(' and the last ')'. For example, "Name (42)\nRole:
      * ..." gives "42". Returns null when either bracket is missing.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // The selected item contains the user ID in a format like "Name (UserID)"
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int start = selectedItem.indexOf('(') + 1;
-            int end = selectedItem.indexOf(')');
+            int start = selectedItem.lastIndexOf('(') + 1;
+            int end = selectedItem.lastIndexOf(')');
             return selectedItem.substring(start, end);
         }
         return null;

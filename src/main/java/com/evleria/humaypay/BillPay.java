@@ -193,9 +193,10 @@ public class BillPay extends AppCompatActivity {
                             }
                         }
 
-                        // When nothing matches, only a toast is shown and the adapter is not
-                        // cleared, so the rows from the previous fetch stay visible.
+                        // When nothing matches, the rows from the previous fetch are cleared and a
+                        // toast is shown.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(BillPay.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Items are sorted oldest first, by day.
@@ -322,7 +323,7 @@ public class BillPay extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     List<String> resultList = new ArrayList<>();
                     for (User user : response.body().getUsers()) {
-                        // The id sits in the first pair of parentheses, and
+                        // The id sits in the last pair of parentheses, and
                         // extractUserIdFromSelectedItem depends on that. For example, "Name
                         // (42)\nRole: ..." yields "42".
                         String formattedItem = String.format(Locale.getDefault(), "%s (%s)\nRole: %s\nMobile: %s", user.getName(), user.getId(), user.getRole().getName(), user.getMobile());
@@ -345,13 +346,13 @@ public class BillPay extends AppCompatActivity {
         });
     }
     /**
-     * This takes the text between the first '(' and the first ')' of the whole string. It returns
+     * This takes the text between the last '(' and the last ')' of the whole string. It returns
      * null when either character is missing.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         }
         return null;

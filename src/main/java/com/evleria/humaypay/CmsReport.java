@@ -202,10 +202,11 @@ public class CmsReport extends AppCompatActivity {
                             }
                         }
 
-                        // When nothing matches, the adapter keeps its previous rows; only the
+                        // When nothing matches, the adapter's previous rows are cleared and the
                         // toast is shown.
                         if (dataList.isEmpty()) {
                             // If the list is empty, show a message
+                            adapter.clear();
                             Toast.makeText(CmsReport.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the data list in ascending order based on creation date
@@ -368,14 +369,14 @@ public class CmsReport extends AppCompatActivity {
         });
     }
     /**
-     * Takes the text between the first "(" and the first ")": "X (42)\nRole: ..." gives "42".
+     * Takes the text between the last "(" and the last ")": "X (42)\nRole: ..." gives "42".
      * Returns null when either parenthesis is missing.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // Extract the user ID from the selected item, given in the format "(userID)"
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int start = selectedItem.indexOf('(') + 1;
-            int end = selectedItem.indexOf(')');
+            int start = selectedItem.lastIndexOf('(') + 1;
+            int end = selectedItem.lastIndexOf(')');
             return selectedItem.substring(start, end);
         }
         return null;

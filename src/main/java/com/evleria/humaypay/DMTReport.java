@@ -172,6 +172,7 @@ public class DMTReport extends AppCompatActivity {
                         }
 
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(DMTReport.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             Collections.sort(dataList, new Comparator<DMTItem>() {
@@ -320,8 +321,8 @@ public class DMTReport extends AppCompatActivity {
 
     private String extractUserIdFromSelectedItem(String selectedItem) {
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int start = selectedItem.indexOf('(') + 1;
-            int end = selectedItem.indexOf(')');
+            int start = selectedItem.lastIndexOf('(') + 1;
+            int end = selectedItem.lastIndexOf(')');
             return selectedItem.substring(start, end);
         }
         return null; // or handle the case when the item doesn't contain user ID

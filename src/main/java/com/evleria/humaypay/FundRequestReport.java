@@ -204,9 +204,9 @@ public class FundRequestReport extends AppCompatActivity {
                             }
                         }
 
-                        // An empty result only shows a toast. The adapter is not cleared, so the
-                        // list keeps showing the previous results.
+                        // An empty result clears the previous results and shows a toast.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(FundRequestReport.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the list based on date
@@ -363,8 +363,8 @@ public class FundRequestReport extends AppCompatActivity {
                     List<String> resultList = new ArrayList<>();
                     // Extract user data from AgentResponse
                     for (User user : response.body().getUsers()) {
-                        // The id must stay in the first pair of parentheses. A name containing "("
-                        // would make extraction return part of the name instead.
+                        // The id must stay in the last pair of parentheses, so a name containing
+                        // "(" does not change what extraction returns.
                         String formattedItem = String.format(Locale.getDefault(),
                                 "%s (%s)\nRole: %s\nMobile: %s",
                                 user.getName(),
@@ -394,16 +394,16 @@ public class FundRequestReport extends AppCompatActivity {
     }
 
     /**
-     * Returns the text between the first '(' and the first ')'. For "Shop (17)\nRole: x", start is
-     * 6 and end is 8, giving "17". If a ')' comes before the first '(', end is below start and
-     * substring throws.
+     * Returns the text between the last '(' and the last ')'. For "Shop (17)\nRole: x", start is
+     * 6 and end is 8, giving "17". If the last ')' comes before the last '(', end is below start
+     * and substring throws.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // The format is "Name (ID)\nRole: ...\nMobile: ..."
-        // Extract ID which is between the first pair of parentheses
+        // Extract ID which is between the last pair of parentheses
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int start = selectedItem.indexOf('(') + 1;
-            int end = selectedItem.indexOf(')');
+            int start = selectedItem.lastIndexOf('(') + 1;
+            int end = selectedItem.lastIndexOf(')');
             return selectedItem.substring(start, end);
         }
         return null; // Return null if the format is not as expected

@@ -198,9 +198,10 @@ public class PayoutReports extends AppCompatActivity {
                             }
                         }
 
-                        // On an empty result the adapter is not cleared, so the list keeps
-                        // whatever the previous fetch showed.
+                        // On an empty result the adapter is cleared, so nothing the previous
+                        // fetch showed stays.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(PayoutReports.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort the data list by creation date
@@ -369,15 +370,15 @@ public class PayoutReports extends AppCompatActivity {
     }
 
     /**
-     * Returns the text between the first '(' and the first ')', e.g. "Name (42)\nRole: ..." gives
-     * "42". It returns null when either bracket is missing. A ')' before the first '(' makes
+     * Returns the text between the last '(' and the last ')', e.g. "Name (42)\nRole: ..." gives
+     * "42". It returns null when either bracket is missing. A last ')' before the last '(' makes
      * substring throw.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
-        // The user ID is the text between the first "(" and the first ")" in the selected item
+        // The user ID is the text between the last "(" and the last ")" in the selected item
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         }
         return null;

@@ -191,9 +191,10 @@ public class RechargeReport extends AppCompatActivity {
                                 dataList.add(dmtItem);
                             }
                         }
-                        // On an empty result the adapter is not cleared, so the rows from the
-                        // previous fetch stay visible under the toast.
+                        // On an empty result the rows from the previous fetch are cleared and
+                        // the toast is shown.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(RechargeReport.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // The sort is oldest day first. Items from the same day compare equal,
@@ -351,13 +352,13 @@ public class RechargeReport extends AppCompatActivity {
 
     /**
      * This relies on the "%s (%s)" format built in fetchAndUpdateSearchResults and takes the text
-     * inside the first pair of parentheses. For "Name (42)\nRole: ..." it returns "42", and it
+     * inside the last pair of parentheses. For "Name (42)\nRole: ..." it returns "42", and it
      * returns null when there are no parentheses.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         } else {
             return null;

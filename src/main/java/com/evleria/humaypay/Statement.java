@@ -219,9 +219,10 @@ public class Statement extends AppCompatActivity {
                             dataList.add(statementItem);
                             }
                         }
-                        // On an empty result only a toast is shown, and the adapter keeps the rows
-                        // it already had.
+                        // On an empty result the rows the adapter already had are cleared and a
+                        // toast is shown.
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(Statement.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sorts oldest first. Only the leading yyyy-MM-dd part of created_at
@@ -375,8 +376,9 @@ public class Statement extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     List<String> resultList = new ArrayList<>();
                     for (User user : response.body().getUsers()) {
-                        // The id must be the first parenthesised text in the row. A name
-                        // containing '(' would change what extractUserIdFromSelectedItem returns.
+                        // The id must be the last parenthesised text in the row, so a name
+                        // containing '(' does not change what extractUserIdFromSelectedItem
+                        // returns.
                         String formattedItem = String.format(Locale.getDefault(), "%s (%s)\nRole: %s\nMobile: %s",
                                 user.getName(), user.getId(), user.getRole().getName(), user.getMobile());
                         resultList.add(formattedItem);
@@ -399,14 +401,14 @@ public class Statement extends AppCompatActivity {
     }
 
     /**
-     * Returns the text between the first '(' and the first ')', for example "Name (42)\nRole: ..."
+     * Returns the text between the last '(' and the last ')', for example "Name (42)\nRole: ..."
      * gives "42". Returns null when either bracket is absent.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // Extracts the user ID from the format "Name (UserID)\nRole: Role\nMobile: Mobile"
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         }
         return null;

@@ -58,7 +58,7 @@ public class UPIAdapter extends ArrayAdapter<UPIItem> {
         viaTextView.setText(upiItem.getVia());
 
         // Status is matched case-insensitively against whole sentences and must not be null. Any
-        // other text leaves the image untouched, so a recycled row keeps its previous icon.
+        // other text clears the image, so a recycled row does not keep its previous icon.
         // Success and approved share one icon.
         switch (upiItem.getStatus().toLowerCase()) {
             case "the transaction is success":
@@ -73,6 +73,8 @@ public class UPIAdapter extends ArrayAdapter<UPIItem> {
             case "the transaction is failed":
                 imgView.setImageResource(R.drawable.ic_delete);
                 break;
+            default:
+                imgView.setImageDrawable(null);
         }
 
         return convertView;

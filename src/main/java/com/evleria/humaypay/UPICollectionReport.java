@@ -203,6 +203,7 @@ public class UPICollectionReport extends AppCompatActivity {
                         }
 
                         if (dataList.isEmpty()) {
+                            adapter.clear();
                             Toast.makeText(UPICollectionReport.this, "No transactions found for the selected date range", Toast.LENGTH_SHORT).show();
                         } else {
                             // Sort dataList by created_at
@@ -376,15 +377,15 @@ public class UPICollectionReport extends AppCompatActivity {
     }
 
     /**
-     * Takes the text between the first '(' and the first ')'. With the "%s (%s)" format built in
+     * Takes the text between the last '(' and the last ')'. With the "%s (%s)" format built in
      * fetchAndUpdateSearchResults, "Alpha (42)\nRole: ..." gives "42". With no parentheses it
      * returns null, and that null becomes selectedUserId.
      */
     private String extractUserIdFromSelectedItem(String selectedItem) {
         // Extracts the user id from an item formatted as "Name (userId)..."
         if (selectedItem.contains("(") && selectedItem.contains(")")) {
-            int startIndex = selectedItem.indexOf('(') + 1;
-            int endIndex = selectedItem.indexOf(')');
+            int startIndex = selectedItem.lastIndexOf('(') + 1;
+            int endIndex = selectedItem.lastIndexOf(')');
             return selectedItem.substring(startIndex, endIndex);
         }
         return null;

@@ -2,6 +2,7 @@ package com.evleria.humaypay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 /** T1-T4: the report menus, status and service reports, and the statement, over recorded transactions. */
 public class ReportJobsTest extends StubTestBase {
     private static final String RAVI = "Ravi Retailer (3)\nRole: retailer\nMobile: 9000000003";
+    /** The report screens with the agent picker. */
+    private static final List<Class<? extends Activity>> SCREENS = List.of(AllReport.class, AllSuccess.class,
+            AllFailed.class, AllPending.class, AllRefunded.class, AllReversed.class, BillPay.class, CmsReport.class,
+            DMTReport.class, FundRequestReport.class, PayoutReports.class, RechargeReport.class, Statement.class,
+            UPICollectionReport.class);
 
     /**
      * Distributor 2 is logged in; today its retailer 3 (Ravi) did a few jobs, retailer 4 one recharge.
@@ -154,18 +161,39 @@ public class ReportJobsTest extends StubTestBase {
     }
 
     @Test
-    public void emptyRangeToastsAndKeepsRows() {
-        Activity a = pickRavi(RechargeReport.class);
-        setText(a, R.id.startDateEditText, "2001-01-01");
-        setText(a, R.id.endDateEditText, "2001-12-31");
-        a.findViewById(R.id.submitButton).performClick();
-        waitUntil(() -> "No transactions found for the selected date range".equals(latestToast()));
-        assertEquals("TXN1001", txnids(a)); // the earlier rows stay on screen
+    public void emptyRangeToastsAndClearsRows() {
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity a = pickRaviAnyDate(screen, RAVI);
+            ShadowToast.reset();
+            setText(a, R.id.startDateEditText, "2001-01-01");
+            setText(a, R.id.endDateEditText, "2001-12-31");
+            a.findViewById(R.id.submitButton).performClick();
+            String toast = "No transactions found for the selected " + (screen == AllReport.class ? "filters" : "date range");
+            waitUntil(() -> toast.equals(latestToast()));
+            assertEquals(screen.getSimpleName(), 0, list(a).getCount()); // the earlier rows are gone
+        }
 
         ShadowToast.reset();
         Activity own = Robolectric.buildActivity(DMTReport.class).setup().get(); // the distributor did no DMT
         waitUntil(() -> "No transactions found for the selected date range".equals(latestToast()));
         assertEquals(0, list(own).getCount());
+    }
+
+    @Test
+    public void agentWithBracketsInNameGetsOwnReport() {
+        backend.store.user(3).name = "Ravi Retailer (Nashik)";
+        for (Class<? extends Activity> screen : SCREENS) // waits for Ravi's rows, not a failed fetch for "Nashik"
+            pickRaviAnyDate(screen, "Ravi Retailer (Nashik) (3)\nRole: retailer\nMobile: 9000000003");
+    }
+
+    @Test
+    public void upiRowRecycledForAnotherStatusDropsOldIcon() {
+        rec(3, "payment gateway", 300, false, "refunded");
+        Activity a = pickRaviAnyDate(UPICollectionReport.class, RAVI);
+        assertEquals("TXN0909 TXN0910 TXN1009", txnids(a));
+        ListView l = list(a);
+        View recycled = l.getAdapter().getView(2, l.getAdapter().getView(0, null, l), l); // success row reused
+        assertNull(((ImageView) recycled.findViewById(R.id.img)).getDrawable()); // no icon, as on a fresh row
     }
 
     @Test
@@ -222,6 +250,16 @@ public class ReportJobsTest extends StubTestBase {
         return a;
     }
 
+    /** As pickRavi, with both date fields blank so that every row of Ravi's counts. */
+    private Activity pickRaviAnyDate(Class<? extends Activity> screen, String entry) {
+        Activity a = open(screen);
+        setText(a, R.id.startDateEditText, "");
+        setText(a, R.id.endDateEditText, "");
+        pickAgent(a, "ravi", entry);
+        waitUntil(() -> txnids(a).matches("TXN(09|100[1-5]).*")); // rows of 1006-1008 are not Ravi's
+        return a;
+    }
+
     /** As pickRavi, with the dates set over the stand-in's history before the pick. */
     private Activity pickRaviInHistory(Class<? extends Activity> screen) {
         Activity a = open(screen);
@@ -272,7 +310,8 @@ public class ReportJobsTest extends StubTestBase {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < ad.getCount(); i++) {
             Object o = ad.getItem(i);
-            String t = o instanceof DMTItem ? ((DMTItem) o).getTxnid() : ((UPIItem) o).getTxnid();
+            String t = o instanceof DMTItem ? ((DMTItem) o).getTxnid()
+                    : o instanceof UPIItem ? ((UPIItem) o).getTxnid() : ((StatementItem) o).getTxnid();
             b.append(b.length() == 0 ? "" : " ").append(t.replace("Transaction Id# ", ""));
         }
         return b.toString();
