@@ -102,7 +102,7 @@ public class Cms extends AppCompatActivity {
                 lottieAnimationView.setVisibility(View.GONE);
 
                 Toast.makeText(Cms.this, "API call failed: " + t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e("API Error", t.getMessage());
+                Log.e("API Error", String.valueOf(t.getMessage()));
             }
         });
     }

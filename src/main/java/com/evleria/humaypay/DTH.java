@@ -109,7 +109,7 @@ public class DTH extends AppCompatActivity {
         String amount = editTextAmount.getText().toString().trim();
         String authHeader = sessionManager.getAppToken();
 
-        if (mobile.isEmpty() || amount.isEmpty()) {
+        if (selectedProvider == null || mobile.isEmpty() || amount.isEmpty()) {
             Toast.makeText(this, "Please enter all details", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -137,6 +137,7 @@ public class DTH extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     DTHRechargeResponse dthRechargeResponse = response.body();
                     Toast.makeText(DTH.this, "Status: " + dthRechargeResponse.getStatusCode() + ", Message: " + dthRechargeResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (!"TXN".equals(dthRechargeResponse.getStatusCode())) return;
 
                     // Start DTHRec activity
                     Intent intent = new Intent(DTH.this, DTHRec.class);

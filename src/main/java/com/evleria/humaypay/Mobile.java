@@ -179,7 +179,7 @@ public class Mobile extends AppCompatActivity {
         String authHeader = sessionManager.getAppToken();
         String mobile = phoneNumberEditText.getText().toString();
         String amount = amountEditText.getText().toString();
-        String operator = operatorSpinner.getSelectedItem().toString();
+        String operator = String.valueOf(operatorSpinner.getSelectedItem());
 
         if (!mobile.isEmpty() && provider_id != null && !amount.isEmpty()) {
             View blurView = findViewById(R.id.blurEffect);
@@ -201,6 +201,7 @@ public class Mobile extends AppCompatActivity {
                     // Hide the Lottie animation view
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    blurView.setVisibility(View.GONE);
 
                     if (response.isSuccessful() && response.body() != null) {
                         Toast.makeText(Mobile.this, "API call success", Toast.LENGTH_SHORT).show();
@@ -211,7 +212,6 @@ public class Mobile extends AppCompatActivity {
                         intent.putExtra("operator", operator);
                         startActivity(intent);
                     } else {
-                        blurView.setVisibility(View.GONE);
                         Toast.makeText(Mobile.this, "Mobile recharge failed", Toast.LENGTH_SHORT).show();
                     }
                 }

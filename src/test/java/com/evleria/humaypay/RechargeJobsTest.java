@@ -23,6 +23,8 @@ import stub.Store;
 
 /** R1-R3, R12, R13: mobile and DTH recharge, plans, credit-card bill and FASTag, TPIN and wallet rules. */
 public class RechargeJobsTest extends StubTestBase {
+    /** An address where no server listens. */
+    private static final String NO_SERVER = "http://127.0.0.1:1/";
     private Store.User retailer;
 
     @Before
@@ -37,6 +39,7 @@ public class RechargeJobsTest extends StubTestBase {
         pay(a, R.id.button_proceed, "1234");
         Intent next = next(a, MobileRec.class);
         assertEquals("Reliance JIO", next.getStringExtra("operator"));
+        assertEquals(View.GONE, a.findViewById(R.id.blurEffect).getVisibility()); // back from the receipt, the form is clear
         Activity r = Robolectric.buildActivity(MobileRec.class, next).setup().get();
         assertEquals("9812345678", text(r, R.id.tv_account_number));
         assertEquals("Reliance JIO", text(r, R.id.tv_bank_name));
@@ -66,10 +69,7 @@ public class RechargeJobsTest extends StubTestBase {
 
     @Test
     public void dthRecharge() {
-        Activity a = Robolectric.buildActivity(DTH.class).setup().get();
-        select(a, R.id.spinnerProviders, "TATA PLAY");
-        setText(a, R.id.editTextMobile, "1234567890");
-        setText(a, R.id.editTextAmount, "350");
+        Activity a = dth("350");
         pay(a, R.id.buttonRecharge, "1234");
         Intent next = next(a, DTHRec.class);
         assertTrue(latestToast().startsWith("Status: TXN"));
@@ -97,21 +97,7 @@ public class RechargeJobsTest extends StubTestBase {
 
     @Test
     public void fastagRecharge() {
-        Activity a = Robolectric.buildActivity(Fastagpay.class).setup().get();
-        waitUntil(() -> {
-            a.findViewById(R.id.operator).performClick();
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing();
-        });
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.searchEditText)).setText("hdfc");
-        ListView list = d.findViewById(R.id.providerListView);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        assertEquals("HDFC Bank FASTag", text(a, R.id.operator));
-        setText(a, R.id.fastagNumber, "MH12AB1234");
-        setText(a, R.id.mobileNumber, "9812345678");
-        setText(a, R.id.amount, "500");
+        Activity a = fastag("500");
         pay(a, R.id.payButton, "1234");
         Intent next = next(a, FastagRec.class);
         assertTrue(a.isFinishing());
@@ -153,13 +139,85 @@ public class RechargeJobsTest extends StubTestBase {
         pay(c, R.id.buttonPay, "1234");
         waitUntil(() -> "Payment Failed: Insufficient wallet balance".equals(latestToast()));
         assertNothingPaid(c);
+
+        Activity d = dth("12000");
+        pay(d, R.id.buttonRecharge, "1234");
+        waitUntil(() -> "Recharge failed".equals(latestToast()));
+        assertNothingPaid(d);
+
+        Activity f = fastag("12000");
+        pay(f, R.id.payButton, "1234");
+        waitUntil(() -> "Payment Failed: Insufficient wallet balance".equals(latestToast()));
+        assertNothingPaid(f);
         assertEquals(10000, retailer.mainwallet, 0.001);
+    }
+
+    /** The operators failed to load (no server then); back online, a recharge is refused, not a crash. */
+    @Test
+    public void rechargeWithoutOperatorsIsRefused() {
+        System.setProperty("humaypay.baseUrl", NO_SERVER);
+        Activity m = Robolectric.buildActivity(Mobile.class).setup().get();
+        waitUntil(() -> String.valueOf(latestToast()).startsWith("API call failed"));
+        Activity d = Robolectric.buildActivity(DTH.class).setup().get();
+        waitUntil(() -> String.valueOf(latestToast()).startsWith("Error"));
+        System.setProperty("humaypay.baseUrl", backend.url());
+
+        setText(m, R.id.phone_number, "9812345678");
+        setText(m, R.id.amount, "299");
+        pay(m, R.id.button_proceed, "1234");
+        waitUntil(() -> "Please fill in all fields".equals(latestToast()));
+        assertNothingPaid(m);
+
+        setText(d, R.id.editTextMobile, "1234567890");
+        setText(d, R.id.editTextAmount, "350");
+        pay(d, R.id.buttonRecharge, "1234");
+        waitUntil(() -> "Please enter all details".equals(latestToast()));
+        assertNothingPaid(d);
+    }
+
+    /** The network drops after the TPIN check: the recharge's failure is told and the loader goes. */
+    @Test
+    public void rechargeCutOffByTheNetworkIsTold() {
+        Activity m = mobile("Airtel", "9812345678", "299");
+        pay(m, R.id.button_proceed, "1234");
+        System.setProperty("humaypay.baseUrl", NO_SERVER); // the TPIN check already went out; the recharge after it finds no server
+        waitUntil(() -> String.valueOf(latestToast()).startsWith("API call failed"));
+        assertEquals(View.GONE, m.findViewById(R.id.lottie_animation_view).getVisibility());
+        assertNothingPaid(m);
     }
 
     private Activity mobile(String operator, String number, String amount) {
         Activity a = Robolectric.buildActivity(Mobile.class).setup().get();
         select(a, R.id.operator, operator);
         setText(a, R.id.phone_number, number);
+        setText(a, R.id.amount, amount);
+        return a;
+    }
+
+    private Activity dth(String amount) {
+        Activity a = Robolectric.buildActivity(DTH.class).setup().get();
+        select(a, R.id.spinnerProviders, "TATA PLAY");
+        setText(a, R.id.editTextMobile, "1234567890");
+        setText(a, R.id.editTextAmount, amount);
+        return a;
+    }
+
+    /** Picks HDFC Bank FASTag in the search dialog, then fills the form. */
+    private Activity fastag(String amount) {
+        Activity a = Robolectric.buildActivity(Fastagpay.class).setup().get();
+        waitUntil(() -> {
+            a.findViewById(R.id.operator).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing();
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.searchEditText)).setText("hdfc");
+        ListView list = d.findViewById(R.id.providerListView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals("HDFC Bank FASTag", text(a, R.id.operator));
+        setText(a, R.id.fastagNumber, "MH12AB1234");
+        setText(a, R.id.mobileNumber, "9812345678");
         setText(a, R.id.amount, amount);
         return a;
     }
