@@ -85,7 +85,7 @@ final class FundRoutes {
             String product = transfer ? "fund transfer" : "fund return";
             synchronized (s) {
                 Map<String, Object> debit = s.record(from, product, amount, true, party(to, r.param("remark")));
-                if (debit == null) return refuse(422, "Insufficient balance in " + from.name + "'s wallet");
+                if (debit == null) return Map.of("status", "ERR", "message", "Insufficient balance in " + from.name + "'s wallet");
                 Map<String, Object> fields = party(from, r.param("remark"));
                 fields.put("refno", debit.get("txnid"));
                 s.record(to, product, amount, false, fields);

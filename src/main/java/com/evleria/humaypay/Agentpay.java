@@ -86,7 +86,7 @@ public class Agentpay extends AppCompatActivity {
             public void onResponse(Call<AgentpayResponse> call, Response<AgentpayResponse> response) {
                 if (response.isSuccessful()) {
                     AgentpayResponse agentpayResponse = response.body();
-                    if (agentpayResponse != null) {
+                    if (agentpayResponse != null && "TXN".equals(agentpayResponse.getStatus())) {
                         Toast.makeText(Agentpay.this, "Amount transferred successfully", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(Agentpay.this, AgentRec.class);
                         intent.putExtra("amount", amount);

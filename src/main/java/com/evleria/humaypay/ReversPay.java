@@ -90,7 +90,7 @@ public class ReversPay extends AppCompatActivity {
             public void onResponse(Call<AgentpayResponse> call, Response<AgentpayResponse> response) {
                 if (response.isSuccessful()) {
                     AgentpayResponse agentpayResponse = response.body();
-                    if (agentpayResponse != null) {
+                    if (agentpayResponse != null && "TXN".equals(agentpayResponse.getStatus())) {
                         Toast.makeText(ReversPay.this, "Amount transferred successfully", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ReversPay.this, AgentRec.class);
                         intent.putExtra("amount", amount);

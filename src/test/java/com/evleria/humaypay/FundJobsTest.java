@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stub.Store;
 
 /** F1-F3: fund request into a company bank, fund transfer to and fund return from a downline user. */
@@ -97,7 +98,7 @@ public class FundJobsTest extends StubTestBase {
         assertEquals("fund return", lastTxn().get("product"));
     }
 
-    /** Refusals: empty amounts, a wrong TPIN, a return past the user's wallet; nothing recorded or moved. */
+    /** Refusals: empty amounts, a wrong TPIN, a transfer or return past the wallet; nothing recorded or moved. */
     @Test
     public void refusals() throws Exception {
         loginAs("9000000002", "dist@123");
@@ -114,6 +115,12 @@ public class FundJobsTest extends StubTestBase {
                 && "Invalid TPIN".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Invalid TPIN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(pay).getNextStartedActivity());
+        ((EditText) pay.findViewById(R.id.amount_edit_text)).setText("20000.01");
+        pay.findViewById(R.id.perform_transaction_button).performClick();
+        enterTpin("1234");
+        waitUntil(() -> "Failed to transfer amount".equals(latestToast()));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        ShadowToast.reset();
 
         Activity back = Robolectric.buildActivity(ReversPay.class, userIntent(ReversPay.class, "4")).setup().get();
         ((EditText) back.findViewById(R.id.amount_edit_text)).setText("5000.01");
