@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -92,8 +93,12 @@ public class DTHRec extends AppCompatActivity {
 
     private void share(Bitmap bitmap) {
         // Every share inserts a new image into the shared media store. The result is a content URI
-        // in string form.
+        // in string form, or null when the image could not be saved.
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+        if (pathofBmp == null) {
+            Toast.makeText(this, "Unable to share the receipt", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(pathofBmp);
         final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent1.setType("image/*");

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -127,6 +128,10 @@ public class DmtRecipt extends AppCompatActivity {
 
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(),
                 bitmap,"title",null);
+        if (pathofBmp == null) {
+            Toast.makeText(this, "Unable to share the receipt", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Uri uri = Uri.parse(pathofBmp);
 

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -97,6 +98,10 @@ public class Electricityrec extends AppCompatActivity {
 
     private void share(Bitmap bitmap) {
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+        if (pathofBmp == null) {
+            Toast.makeText(this, "Unable to share the receipt", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(pathofBmp);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,6 +83,10 @@ public class Gasrec extends AppCompatActivity {
     }
     private void share(Bitmap bitmap) {
         String pathofBmp= MediaStore.Images.Media.insertImage(this.getContentResolver(),bitmap,"title",null);
+        if(pathofBmp==null){
+            Toast.makeText(this,"Unable to share the receipt",Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri=Uri.parse(pathofBmp);
         Intent intent=new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");

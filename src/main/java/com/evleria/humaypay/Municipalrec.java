@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -110,6 +111,10 @@ public class Municipalrec extends AppCompatActivity {
     private void share(Bitmap bitmap) {
         // Save the bitmap to storage
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+        if (pathofBmp == null) {
+            Toast.makeText(this, "Unable to share the receipt", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Parse the path to a URI
         Uri uri = Uri.parse(pathofBmp);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -78,9 +79,13 @@ public class QrCodeGenrate extends AppCompatActivity {
     }
 
     private void share(Bitmap b) {
-        // Each share adds a new image entry to the media store. The returned string is parsed as
-        // the content URI to attach.
+        // Each share adds a new image entry to the media store. The returned string is the content
+        // URI to attach, or null when the image could not be saved.
         String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), b, "title", null);
+        if (pathofBmp == null) {
+            Toast.makeText(this, "Unable to share the QR code", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(pathofBmp);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -111,6 +112,10 @@ public class ReceiptActivity extends AppCompatActivity {
 
     private void share(Bitmap b) {
         String pathofBmp = MediaStore.Images.Media.insertImage(this.getContentResolver(), b, "title", null);
+        if (pathofBmp == null) {
+            Toast.makeText(this, "Unable to share the receipt", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(pathofBmp);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
