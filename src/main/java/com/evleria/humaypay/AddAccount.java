@@ -194,10 +194,12 @@ public class AddAccount extends AppCompatActivity {
 
     /**
      * Case-insensitive substring match on the bank name only. The query is not trimmed, and an
-     * empty query keeps every bank because every string contains "".
+     * empty query keeps every bank because every string contains "". Before the banks have loaded
+     * nothing matches.
      */
     private List<Account> filter(List<Account> bankList, String query) {
         List<Account> filteredList = new ArrayList<>();
+        if (bankList == null) return filteredList;
         for (Account bank : bankList) {
             if (bank.getName().toLowerCase().contains(query.toLowerCase())) {
                 filteredList.add(bank);
@@ -242,7 +244,7 @@ public class AddAccount extends AppCompatActivity {
             public void onResponse(Call<AccountListResponse> call, Response<AccountListResponse> response) {
 
                 // Only a successful response moves on to PayOut. Failures hide the animation and
-                // leave the form open for another try.
+                // the overlay and leave the form open for another try.
                 if (response.isSuccessful() && response.body() != null) {
                     Toast.makeText(AddAccount.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     lottieAnimationView.cancelAnimation();
@@ -252,6 +254,7 @@ public class AddAccount extends AppCompatActivity {
                     Toast.makeText(AddAccount.this, "Failed to add account", Toast.LENGTH_SHORT).show();
                     lottieAnimationView.cancelAnimation();
                     lottieAnimationView.setVisibility(View.GONE);
+                    findViewById(R.id.blurEffect).setVisibility(View.GONE);
                 }
 
 
@@ -262,6 +265,7 @@ public class AddAccount extends AppCompatActivity {
                 Toast.makeText(AddAccount.this, "Try Again", Toast.LENGTH_SHORT).show();
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
+                findViewById(R.id.blurEffect).setVisibility(View.GONE);
             }
         });
     }

@@ -87,14 +87,14 @@ public class NewPayoutBeneficiaryAdapter extends BaseAdapter implements Filterab
 
         // Listeners are set again on every bind because a recycled row still holds the listeners
         // of the item it showed before.
-        setupVerifyButton(holder.verifyButton, beneficiary, position);
-        holder.removeButton.setOnClickListener(v -> showDeleteConfirmationDialog(beneficiary.getId(), position));
+        setupVerifyButton(holder.verifyButton, beneficiary);
+        holder.removeButton.setOnClickListener(v -> showDeleteConfirmationDialog(beneficiary.getId(), beneficiary));
         convertView.setOnClickListener(v -> { if (listener != null) { listener.onItemClick(beneficiary); } });
 
         return convertView;
     }
 
-    private void setupVerifyButton(Button verifyButton, Beneficiary beneficiary, int position) {
+    private void setupVerifyButton(Button verifyButton, Beneficiary beneficiary) {
         // Only the string "1" counts as verified. A null or any other value shows the Verify
         // button.
         if ("1".equals(beneficiary.getIsVerified())) {
@@ -107,30 +107,30 @@ public class NewPayoutBeneficiaryAdapter extends BaseAdapter implements Filterab
             verifyButton.setText("Verify");
             verifyButton.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.primary_blue));
             verifyButton.setEnabled(true);
-            verifyButton.setOnClickListener(v -> showVerificationConfirmationDialog(beneficiary.getId(), position));
+            verifyButton.setOnClickListener(v -> showVerificationConfirmationDialog(beneficiary.getId(), beneficiary));
         }
     }
 
-    private void showVerificationConfirmationDialog(int beneficiaryId, int position) {
+    private void showVerificationConfirmationDialog(int beneficiaryId, Beneficiary beneficiary) {
         new AlertDialog.Builder(context)
                 .setTitle("Verification Charge")
                 .setMessage("Verifying this beneficiary will charge a minimal amount. Do you want to proceed?")
-                .setPositiveButton("Yes", (dialog, which) -> verifyBeneficiary(beneficiaryId, position))
+                .setPositiveButton("Yes", (dialog, which) -> verifyBeneficiary(beneficiaryId, beneficiary))
                 .setNegativeButton("No", null).show();
     }
 
-    private void showDeleteConfirmationDialog(int beneficiaryId, int position) {
+    private void showDeleteConfirmationDialog(int beneficiaryId, Beneficiary beneficiary) {
         new AlertDialog.Builder(context)
                 .setTitle("Delete Beneficiary")
                 .setMessage("Are you sure you want to delete this beneficiary?")
-                .setPositiveButton("Yes", (dialog, which) -> removeBeneficiary(beneficiaryId, position))
+                .setPositiveButton("Yes", (dialog, which) -> removeBeneficiary(beneficiaryId, beneficiary))
                 .setNegativeButton("No", null).show();
     }
 
     /**
      * The row is removed locally only after the server answers with statuscode "TXN".
      */
-    private void removeBeneficiary(int beneficiaryId, int position) {
+    private void removeBeneficiary(int beneficiaryId, Beneficiary beneficiary) {
         lottieAnimationView.setVisibility(View.VISIBLE);
         lottieAnimationView.playAnimation();
 
@@ -142,9 +142,9 @@ public class NewPayoutBeneficiaryAdapter extends BaseAdapter implements Filterab
                 // A non-2xx reply, an empty body or any other status code leaves both lists
                 // unchanged.
                 if (response.isSuccessful() && response.body() != null && "TXN".equals(response.body().getStatuscode())) {
-                    // position refers to the filtered list; remove the same item from the full list by reference
-                    Beneficiary removed = filteredList.remove(position);
-                    beneficiaryList.remove(removed);
+                    // The tapped item is removed from both lists by reference, wherever it is now
+                    filteredList.remove(beneficiary);
+                    beneficiaryList.remove(beneficiary);
                     notifyDataSetChanged();
                     Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     // Let the activity reload its list
@@ -163,7 +163,7 @@ public class NewPayoutBeneficiaryAdapter extends BaseAdapter implements Filterab
         });
     }
 
-    private void verifyBeneficiary(int beneficiaryId, int position) {
+    private void verifyBeneficiary(int beneficiaryId, Beneficiary beneficiary) {
         lottieAnimationView.setVisibility(View.VISIBLE);
         lottieAnimationView.playAnimation();
         // The verify call sends the logged-in user's id along with the beneficiary id, both as
@@ -176,8 +176,8 @@ public class NewPayoutBeneficiaryAdapter extends BaseAdapter implements Filterab
             public void onResponse(retrofit2.Call<NewVerifyResponse> call, retrofit2.Response<NewVerifyResponse> response) {
                 lottieAnimationView.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null && "TXN".equals(response.body().getStatuscode())) {
-                    // Both lists hold the same objects, so this marks the item in the full list too
-                    filteredList.get(position).setIsVerified("1");
+                    // Both lists hold the same objects, so this marks the tapped item in both
+                    beneficiary.setIsVerified("1");
                     notifyDataSetChanged();
                     Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     // Let the activity reload its list

@@ -193,7 +193,13 @@ public class Payment extends AppCompatActivity {
                     } else {
                         // Unknown status code
                         Toast.makeText(Payment.this, "Transaction status unknown: " + transactionResponse.getStatuscode(), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
+                        btnPayNow.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(Payment.this, "Transaction failed", Toast.LENGTH_SHORT).show();
+                    btnPayNow.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -204,6 +210,7 @@ public class Payment extends AppCompatActivity {
                     progressDialog.dismiss();
                 });
                 Toast.makeText(Payment.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                btnPayNow.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -247,10 +254,13 @@ public class Payment extends AppCompatActivity {
 
                 } else {
                     AnupamUtils.networkErrorMessage(mContext);
+                    btnPayNow.setVisibility(View.VISIBLE);
                 }
             }
 
         });
+        // A sheet closed without Verify gives the button back
+        dialog.setOnCancelListener(dialogInterface -> btnPayNow.setVisibility(View.VISIBLE));
 
         dialog.setContentView(bottomSheetView);
         dialog.show();
@@ -367,18 +377,21 @@ public class Payment extends AppCompatActivity {
 
                         } else {
                             AnupamUtils.networkErrorMessage(mContext);
+                            btnPayNow.setVisibility(View.VISIBLE);
 
                         }
 
                     } else {
 
                         AnupamUtils.showAlertMessageInDialog(mContext, "Invalid TPIN");
+                        btnPayNow.setVisibility(View.VISIBLE);
 
                     }
 
                 } else {
                     // Handle error response
                     AnupamUtils.showToastMessage(mContext, "Balance fetch error");
+                    btnPayNow.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -390,6 +403,7 @@ public class Payment extends AppCompatActivity {
                 });
 
                 AnupamUtils.showToastMessage(mContext,"Try Again");
+                btnPayNow.setVisibility(View.VISIBLE);
 
             }
         });

@@ -128,6 +128,7 @@ public class PayoutPayment extends AppCompatActivity {
             @Override
             public void onResponse(Call<PayoutPaymentResponse> call, Response<PayoutPaymentResponse> response) {
                 progressDialog.dismiss();
+                PayoutPayment.this.progressDialog.dismiss();
 
                 if (response.isSuccessful() && response.body() != null) {
                     PayoutPaymentResponse payoutResponse = response.body();
@@ -157,6 +158,7 @@ public class PayoutPayment extends AppCompatActivity {
             @Override
             public void onFailure(Call<PayoutPaymentResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                PayoutPayment.this.progressDialog.dismiss();
                 Toast.makeText(PayoutPayment.this, "Network error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -199,9 +201,12 @@ public class PayoutPayment extends AppCompatActivity {
                     fetchMainBalance(etTpin.getText().toString());
                 } else {
                     AnupamUtils.networkErrorMessage(mContext);
+                    payoutButton.setVisibility(View.VISIBLE);
                 }
             }
         });
+        // A sheet closed without Verify gives the button back
+        dialog.setOnCancelListener(dialogInterface -> payoutButton.setVisibility(View.VISIBLE));
 
         dialog.setContentView(bottomSheet);
 
@@ -270,6 +275,8 @@ public class PayoutPayment extends AppCompatActivity {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
                 runOnUiThread(() -> progressDialog.dismiss());
+                // The button is back once the TPIN check answers; a payout runs under its own dialog
+                payoutButton.setVisibility(View.VISIBLE);
                 if (response.isSuccessful() && response.body() != null) {
                     sessionManager.setUserWalletBalance(response.body().getBalance());
                     if (response.body().isTpinVerified()) {
@@ -294,6 +301,7 @@ public class PayoutPayment extends AppCompatActivity {
             @Override
             public void onFailure(Call<UserWalletResponse> call, Throwable t) {
                 runOnUiThread(() -> progressDialog.dismiss());
+                payoutButton.setVisibility(View.VISIBLE);
                 AnupamUtils.showToastMessage(mContext, "Try Again");
             }
         });

@@ -120,6 +120,7 @@ LoginResponse.UserData userData;
             @Override
             public void onResponse(Call<PayoutPaymentResponse> call, Response<PayoutPaymentResponse> response) {
                 progressDialog.dismiss();
+                PayoutPaymentFirst.this.progressDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     PayoutPaymentResponse payoutResponse = response.body();
                     String message = payoutResponse.getMessage();
@@ -144,6 +145,7 @@ LoginResponse.UserData userData;
             @Override
             public void onFailure(Call<PayoutPaymentResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                PayoutPaymentFirst.this.progressDialog.dismiss();
                 Toast.makeText(PayoutPaymentFirst.this, "Network error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -182,9 +184,12 @@ private void verifyTPINDialog() {
                 fetchMainBalance(etTpin.getText().toString());
             } else {
                 AnupamUtils.networkErrorMessage(mContext);
+                payoutButton.setVisibility(View.VISIBLE);
             }
         }
     });
+    // A sheet closed without Verify gives the button back
+    dialog.setOnCancelListener(dialogInterface -> payoutButton.setVisibility(View.VISIBLE));
 
     dialog.setContentView(bottomSheet);
     dialog.show();
@@ -250,6 +255,8 @@ private void verifyTPINDialog() {
             @Override
             public void onResponse(Call<UserWalletResponse> call, Response<UserWalletResponse> response) {
                 runOnUiThread(()->  progressDialog.dismiss());
+                // The button is back once the TPIN check answers; a payout runs under its own dialog
+                payoutButton.setVisibility(View.VISIBLE);
                 if (response.isSuccessful() && response.body() != null){
                     sessionManager.setUserWalletBalance(response.body().getBalance());
                     if (response.body().isTpinVerified()) {
@@ -278,6 +285,7 @@ makePayout();
             @Override
             public void onFailure(Call<UserWalletResponse> call, Throwable t) {
                 runOnUiThread(()->  progressDialog.dismiss());
+                payoutButton.setVisibility(View.VISIBLE);
                 AnupamUtils.showToastMessage(mContext, "Try Again");
             }
         });

@@ -1,6 +1,7 @@
 package com.evleria.humaypay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -206,6 +207,59 @@ public class PayoutJobsTest extends StubTestBase {
     }
 
     @Test
+    public void beneficiaryButtonsActOnTheirOwnRowWhenTheListChanges() {
+        Activity first = lookUp(PayOutOne.class, PayoutFirst.class);
+        ListView list = first.findViewById(R.id.account_list_view);
+        settle(); // onCreate and onResume both load
+        // Kavita's button is tapped in the search results; the search is cleared before the answer
+        search(first, R.id.search_view, "kavita", list, 1);
+        rowView(list, 0, R.id.verify_button).performClick();
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        search(first, R.id.search_view, "", list, 2);
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Beneficiary verified: Kavita Verma".equals(latestToast()));
+        assertFalse(rowView(list, 1, R.id.verify_button).isEnabled());
+
+        search(first, R.id.search_view, "kavita", list, 1);
+        rowView(list, 0, R.id.btnRemove).performClick();
+        android.app.AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
+        search(first, R.id.search_view, "", list, 2);
+        remove.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Beneficiary deleted successfully".equals(latestToast()));
+        assertEquals(1, count(list));
+        assertEquals("Sunil Verma", rowText(list, 0, R.id.account_name));
+    }
+
+    @Test
+    public void payButtonComesBackWhileNothingIsPaid() {
+        Intent[] screens = {
+                new Intent(context(), PayoutPaymentFirst.class).putExtra("BENEFICIARY_ID", 1),
+                new Intent(context(), PayoutPayment.class).putExtra("BENEFICIARY_ID", 1),
+                new Intent(context(), Payment.class).putExtra("account_number", "30001234567")};
+        for (Intent screen : screens) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) loadClass(screen.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(c, screen).setup().get();
+            setText(a, R.id.amount_edit_text, "20000");
+            a.findViewById(R.id.perform_transaction_button).performClick();
+            ShadowDialog.getLatestDialog().cancel(); // the TPIN sheet is closed unused
+            shadowOf(Looper.getMainLooper()).idle();
+            enterTpin(a, "9999");
+            waitUntil(() -> alertSays("Invalid TPIN"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+            if (c != Payment.class) { // (Payment leaves the screen on a refused transfer)
+                enterTpin(a, "1234");
+                waitUntil(() -> "Insufficient wallet balance".equals(latestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no spinner left over
+            }
+            setText(a, R.id.amount_edit_text, "150");
+            enterTpin(a, "1234");
+            waitUntil(a::isFinishing);
+        }
+        assertEquals(10000 - 3 * 150, retailer.mainwallet, 0.001);
+    }
+
+    @Test
     public void lookupRules() {
         Activity one = Robolectric.buildActivity(PayOutOne.class).setup().get();
         setText(one, R.id.mobile_number_input, "98765abcde");
@@ -248,9 +302,25 @@ public class PayoutJobsTest extends StubTestBase {
         bank.findViewById(R.id.button_submit).performClick();
         assertEquals("Please select a bank", latestToast());
 
+        pickBank(bank, "state"); // an account already on the list is refused: the form is usable again
+        setText(bank, R.id.edit_account_number, "30001234567");
+        setText(bank, R.id.edit_mobile_code, "9811111111");
+        bank.findViewById(R.id.button_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> "Failed to add account".equals(latestToast()));
+        assertEquals(View.GONE, bank.findViewById(R.id.blurEffect).getVisibility());
+
         Activity upi = Robolectric.buildActivity(UPIAddAccount.class).setup().get();
         scan(upi, "https://example.com/not-a-upi-code");
         assertEquals("No valid UPI ID or QR data found.", latestToast());
+
+        backend.stop(); // the banks can't load: the bank search still takes typing
+        Activity offline = Robolectric.buildActivity(AddAccount.class).setup().get();
+        waitUntil(() -> "Network error".equals(latestToast()));
+        offline.findViewById(R.id.text_bank_name).performClick();
+        Dialog banks = ShadowDialog.getLatestDialog();
+        ((EditText) banks.findViewById(R.id.edit_text_search)).setText("axis");
+        assertEquals(0, ((RecyclerView) banks.findViewById(R.id.recycler_view_banks)).getAdapter().getItemCount());
     }
 
     /** Types the customer mobile into the first screen and opens the list screen it starts. */
@@ -277,7 +347,9 @@ public class PayoutJobsTest extends StubTestBase {
     }
 
     private void enterTpin(Activity a, String tpin) {
-        a.findViewById(R.id.perform_transaction_button).performClick();
+        View pay = a.findViewById(R.id.perform_transaction_button);
+        assertEquals(View.VISIBLE, pay.getVisibility()); // a hidden button can't be tapped
+        pay.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         int[] keys = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6,
                 R.id.key_7, R.id.key_8, R.id.key_9};
