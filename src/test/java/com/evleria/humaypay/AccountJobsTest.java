@@ -72,7 +72,6 @@ public class AccountJobsTest extends StubTestBase {
         return backend.store.user(3);
     }
 
-    // S6
     @Test
     public void forgotPasswordResetsItWithTheOtp() throws Exception {
         Intent toOtp = clickAndNext(open(LoginActivity.class), R.id.tvForgotPass);
@@ -113,7 +112,6 @@ public class AccountJobsTest extends StubTestBase {
         assertEquals("retail@123", ravi().password);
     }
 
-    // S7
     @Test
     public void profileShowsTheUserAndChangesPasswordAndTpin() throws Exception {
         loginAs("9000000003", "retail@123");
@@ -161,7 +159,6 @@ public class AccountJobsTest extends StubTestBase {
         assertTrue(new SessionManager(context()).getIsLogin());
     }
 
-    // S8
     @Test
     public void dashboardSumsTheUsersSuccessfulTransactions() throws Exception {
         loginAs("9000000003", "retail@123");
@@ -182,7 +179,6 @@ public class AccountJobsTest extends StubTestBase {
         assertEquals("2", text(d, R.id.upi_count));
     }
 
-    // S9
     @Test
     public void commissionListsTheProvidersOfTheUsersRole() throws Exception {
         loginAs("9000000002", "dist@123");
@@ -193,7 +189,6 @@ public class AccountJobsTest extends StubTestBase {
         assertEquals("Jio Prepaid", list.getAdapter().getItem(1));
     }
 
-    // S10
     @Test
     public void contactButtonsSendTheirIntentsAndTermsOpen() {
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -217,7 +212,6 @@ public class AccountJobsTest extends StubTestBase {
         open(TermsOfUse.class);
     }
 
-    // S11
     @Test
     public void eachDealTileOpensItsLinkInTheWebView() throws Exception {
         loginAs("9000000003", "retail@123");
@@ -243,7 +237,6 @@ public class AccountJobsTest extends StubTestBase {
         assertEquals(24, opened);
     }
 
-    // S12
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrShowsTheUsersVpaAndSharesIt() throws Exception {
@@ -270,7 +263,6 @@ public class AccountJobsTest extends StubTestBase {
         assertTrue(qr.isFinishing());
     }
 
-    // S13
     @Test
     public void registerCreatesAUserWhoCanLogIn() throws Exception {
         loginAs("9000000002", "dist@123");
@@ -321,7 +313,6 @@ public class AccountJobsTest extends StubTestBase {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
-    // S14
     @Test
     public void cmsOpensTheSessionUrlInTheWebView() throws Exception {
         loginAs("9000000003", "retail@123");

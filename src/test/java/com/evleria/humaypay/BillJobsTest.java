@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.Store;
 
-/** R4-R11: each bill screen from its home tile: operator search, fetch, TPIN keypad, pay, receipt. */
+/** Each bill screen from its home tile: operator search, fetch, TPIN keypad, pay, receipt. */
 public class BillJobsTest extends StubTestBase {
     private Store.User retailer;
 

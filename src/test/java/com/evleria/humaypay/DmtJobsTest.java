@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.DmtRoutes;
 import stub.Store;
 
-/** M1-M5: sender check, sender eKYC, beneficiaries, add beneficiary, transfer with OTP and TPIN. */
+/** Sender check, sender eKYC, beneficiaries, add beneficiary, transfer with OTP and TPIN. */
 public class DmtJobsTest extends StubTestBase {
     private static final String SENDER = "9811111111"; // seeded: Priya Sharma (SBI), Arun Mehta (HDFC), limit 25000
     private static final String NEW_SENDER = "9833333333";
@@ -47,7 +47,7 @@ public class DmtJobsTest extends StubTestBase {
     }
 
     @Test
-    public void m1_senderCheckOpensListOrKyc() {
+    public void senderCheckOpensListOrKyc() {
         Intent next = checkSender(SENDER);
         assertEquals(DmtSecond.class.getName(), next.getComponent().getClassName());
         assertEquals(SENDER, next.getStringExtra("mobileno"));
@@ -62,7 +62,7 @@ public class DmtJobsTest extends StubTestBase {
     }
 
     @Test
-    public void m2_ekycRegistersSender() throws Exception {
+    public void ekycRegistersSender() throws Exception {
         AddDmtNew a = Robolectric.buildActivity(AddDmtNew.class).setup().get();
         plugScanner(a);
         a.findViewById(R.id.checkdevice).performClick();
@@ -85,7 +85,7 @@ public class DmtJobsTest extends StubTestBase {
     }
 
     @Test
-    public void m3_searchDeleteVerify() throws Exception {
+    public void searchDeleteVerify() throws Exception {
         DmtSecond s = openBeneficiaries(SENDER);
         ListView list = list(s);
         search(s, "hdfc", 1);
@@ -124,7 +124,7 @@ public class DmtJobsTest extends StubTestBase {
     }
 
     @Test
-    public void m4_addBeneficiary() throws Exception {
+    public void addBeneficiary() throws Exception {
         DmtSecond s = openBeneficiaries(SENDER);
         s.findViewById(R.id.add_button_dmt).performClick();
         Intent add = shadowOf(s).getNextStartedActivityForResult().intent;
@@ -159,7 +159,7 @@ public class DmtJobsTest extends StubTestBase {
     }
 
     @Test
-    public void m5_transferWithOtpAndTpin() throws Exception {
+    public void transferWithOtpAndTpin() throws Exception {
         DmtPayment p = openPayment(SENDER);
         assertEquals("Priya Sharma", text(p, R.id.account_name_text));
         Dialog tpin = otpThenTpinSheet(p, "500", null);

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stub.Store;
 
-/** F1-F3: fund request into a company bank, fund transfer to and fund return from a downline user. */
+/** Fund request into a company bank, fund transfer to and fund return from a downline user. */
 public class FundJobsTest extends StubTestBase {
 
-    /** F1: fund banks, a bank opens PayFundRequest, the form with slip goes out; pending, no money moved, in the report. */
+    /** Fund banks, a bank opens PayFundRequest, the form with slip goes out; pending, no money moved, in the report. */
     @Test
     public void fundRequest() throws Exception {
         loginAs("9000000003", "retail@123");
@@ -62,7 +62,7 @@ public class FundJobsTest extends StubTestBase {
         assertEquals("The transaction is pending", ((DMTItem) rows.getAdapter().getItem(0)).getStatus());
     }
 
-    /** F2: ExchangeFund lists the downline, Agentpay with TPIN moves the amount, AgentRec shows it. */
+    /** ExchangeFund lists the downline, Agentpay with TPIN moves the amount, AgentRec shows it. */
     @Test
     public void fundTransfer() throws Exception {
         loginAs("9000000002", "dist@123");
@@ -81,7 +81,7 @@ public class FundJobsTest extends StubTestBase {
         assertEquals("fund transfer", lastTxn().get("product"));
     }
 
-    /** F3: PaymentRever lists the downline, ReversPay returns the amount from the user's wallet. */
+    /** PaymentRever lists the downline, ReversPay returns the amount from the user's wallet. */
     @Test
     public void fundReturn() throws Exception {
         loginAs("9000000002", "dist@123");

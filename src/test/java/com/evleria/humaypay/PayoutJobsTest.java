@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import stub.Store;
 
-/** P1-P4: beneficiary payouts (NEXA, BRANCHX), bank-account payout and UPI payout, from their first screens. */
+/** Beneficiary payouts (NEXA, BRANCHX), bank-account payout and UPI payout, from their first screens. */
 public class PayoutJobsTest extends StubTestBase {
     private Store.User retailer;
 
@@ -39,7 +39,7 @@ public class PayoutJobsTest extends StubTestBase {
     }
 
     @Test
-    public void p1NexaAddAndPay() {
+    public void nexaAddAndPay() {
         Activity first = lookUp(PayOutOne.class, PayoutFirst.class);
         ListView list = first.findViewById(R.id.account_list_view);
         waitUntil(() -> count(list) == 2);
@@ -72,7 +72,7 @@ public class PayoutJobsTest extends StubTestBase {
     }
 
     @Test
-    public void p2BranchxVerifyDeleteAndPay() {
+    public void branchxVerifyDeleteAndPay() {
         Activity second = lookUp(PayOutTwo.class, PayoutSecond.class);
         ListView list = second.findViewById(R.id.account_list_view);
         settle(); // onCreate and onResume both load
@@ -98,7 +98,7 @@ public class PayoutJobsTest extends StubTestBase {
     }
 
     @Test
-    public void p3BankAccountAddAndPay() {
+    public void bankAccountAddAndPay() {
         Activity payOut = Robolectric.buildActivity(PayOut.class).setup().get();
         ListView list = payOut.findViewById(R.id.account_list_view);
         waitUntil(() -> count(list) == 2);
@@ -135,7 +135,7 @@ public class PayoutJobsTest extends StubTestBase {
     }
 
     @Test
-    public void p4UpiScanAddAndPay() {
+    public void upiScanAddAndPay() {
         Activity upi = Robolectric.buildActivity(UPIPayout.class).setup().get();
         ListView list = upi.findViewById(R.id.listViewUPIPayout);
         waitUntil(() -> count(list) == 2);

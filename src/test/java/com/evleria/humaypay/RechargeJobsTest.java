@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import stub.Store;
 
-/** R1-R3, R12, R13: mobile and DTH recharge, plans, credit-card bill and FASTag, TPIN and wallet rules. */
+/** Mobile and DTH recharge, plans, credit-card bill and FASTag, TPIN and wallet rules. */
 public class RechargeJobsTest extends StubTestBase {
     /** An address where no server listens. */
     private static final String NO_SERVER = "http://127.0.0.1:1/";

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T1-T4: the report menus, status and service reports, and the statement, over recorded transactions. */
+/** The report menus, status and service reports, and the statement, over recorded transactions. */
 public class ReportJobsTest extends StubTestBase {
     private static final String RAVI = "Ravi Retailer (3)\nRole: retailer\nMobile: 9000000003";
     /** The report screens with the agent picker. */
@@ -59,7 +59,7 @@ public class ReportJobsTest extends StubTestBase {
     }
 
     @Test
-    public void t1ReportMenusOpenEachReportWithOrWithoutAgentSearch() {
+    public void reportMenusOpenEachReportWithOrWithoutAgentSearch() {
         Class<?>[] targets = {DMTReport.class, PayoutReports.class, FundRequestReport.class, BillPay.class,
                 RechargeReport.class, Statement.class, UPICollectionReport.class, AllReport.class, AllSuccess.class,
                 AllFailed.class, AllPending.class, AllRefunded.class, AllReversed.class, CmsReport.class};
@@ -82,7 +82,7 @@ public class ReportJobsTest extends StubTestBase {
     }
 
     @Test
-    public void t2StatusReportsFollowSpinnerAndPickedAgent() {
+    public void statusReportsFollowSpinnerAndPickedAgent() {
         Activity a = open(AllReport.class);
         pickAgent(a, "ravi", RAVI);
         waitUntil(() -> list(a).getCount() == 4); // today's rows of Ravi, all statuses
@@ -110,7 +110,7 @@ public class ReportJobsTest extends StubTestBase {
     }
 
     @Test
-    public void t3ServiceReportsListTheirServiceOnly() {
+    public void serviceReportsListTheirServiceOnly() {
         Map<Class<? extends Activity>, String> reports = new LinkedHashMap<>();
         reports.put(DMTReport.class, "TXN1002");
         reports.put(BillPay.class, "TXN1003");
@@ -137,7 +137,7 @@ public class ReportJobsTest extends StubTestBase {
     }
 
     @Test
-    public void t4StatementShowsOwnLedgerWithBalances() {
+    public void statementShowsOwnLedgerWithBalances() {
         Activity a = Robolectric.buildActivity(Statement.class).setup().get(); // home account_layout: no extras
         assertEquals(View.GONE, a.findViewById(R.id.AgentSearchp).getVisibility());
         waitUntil(() -> list(a).getCount() == 2);

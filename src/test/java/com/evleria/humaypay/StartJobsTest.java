@@ -77,7 +77,6 @@ public class StartJobsTest extends StubTestBase {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // S1
     @Test
     public void splashRoutesFirstRunToWelcomeSavedLoginToMainElseToLogin() throws Exception {
         assertEquals(WelcomeActivity.class.getName(), splashTarget());
@@ -87,7 +86,6 @@ public class StartJobsTest extends StubTestBase {
         assertEquals(MainActivity.class.getName(), splashTarget());
     }
 
-    // S2
     @Test
     public void welcomeSlidesWithDotsAndNextEndAtLogin() {
         WelcomeActivity w = open(WelcomeActivity.class);
@@ -122,7 +120,6 @@ public class StartJobsTest extends StubTestBase {
         assertTrue(again.isFinishing());
     }
 
-    // S3
     @Test
     public void loginWithServerOtpOnTheKeypadSavesTheSessionAndOpensMain() {
         LoginActivity login = open(LoginActivity.class);
@@ -171,7 +168,6 @@ public class StartJobsTest extends StubTestBase {
         assertFalse(session().getIsLogin());
     }
 
-    // S4
     @Test
     public void homeShowsBalancesNoticeRoleBoxesRefreshesAndEveryTileOpensItsScreen() throws Exception {
         MainActivity main = home("9000000002", "dist@123", "20000.00");
@@ -228,7 +224,6 @@ public class StartJobsTest extends StubTestBase {
         assertTrue(visible(md, R.id.boxragister));
     }
 
-    // S5
     @Test
     public void drawerShowsTheUserOpensEveryItemAndLogsOut() throws Exception {
         MainActivity main = home("9000000001", "admin@123", "50000.00");
