@@ -113,7 +113,7 @@ public class AllFailed extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Get the selected transaction data
-                DMTItem selectedItem = (DMTItem) adapter.getItem(position);
+                DMTItem selectedItem = adapter.getItem(position);
 
                 // Check if the selected item is not null
                 if (selectedItem != null) {

@@ -111,7 +111,7 @@ public class AllPending extends AppCompatActivity {
                 // The adapter holds the relabelled copies built in fetchDMTReport. The extras sent
                 // to DmtRec therefore carry display text such as "Sender: ..." rather than raw
                 // values.
-                DMTItem dmtItem = (DMTItem) adapter.getItem(position);
+                DMTItem dmtItem = adapter.getItem(position);
 
                 if (dmtItem != null) {
                     Intent intent = new Intent(AllPending.this, DmtRec.class);

@@ -113,7 +113,7 @@ public class BillPay extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The extras are the display strings built in fetchDMTReport, with their labels
                 // already attached, such as "Sender: ".
-                DMTItem selectedItem = (DMTItem) adapter.getItem(position);
+                DMTItem selectedItem = adapter.getItem(position);
                 if (selectedItem != null) {
                     Intent intent = new Intent(BillPay.this, DmtRec.class);
                     intent.putExtra("transaction_id", selectedItem.getTxnid());

@@ -114,7 +114,7 @@ public class CmsReport extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Get the selected DMTItem object from the adapter
-                DMTItem selectedItem = (DMTItem) adapter.getItem(position);
+                DMTItem selectedItem = adapter.getItem(position);
 
                 if (selectedItem != null) {
                     // Create an Intent to start the DmtRec activity

@@ -108,7 +108,7 @@ public class DMTReport extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DMTItem selectedItem = (DMTItem) adapter.getItem(position);
+                DMTItem selectedItem = adapter.getItem(position);
                 if (selectedItem != null) {
                     Intent intent = new Intent(DMTReport.this, DmtRec.class);
                     intent.putExtra("transaction_id", selectedItem.getTxnid());

@@ -121,7 +121,7 @@ public class FundRequestReport extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Retrieve the selected item from the ListView
-                DMTItem selectedItem = (DMTItem) adapter.getItem(position);
+                DMTItem selectedItem = adapter.getItem(position);
 
                 // Check if the item is not null
                 if (selectedItem != null) {

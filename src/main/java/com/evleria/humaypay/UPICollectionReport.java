@@ -110,7 +110,7 @@ public class UPICollectionReport extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UPIItem selectedItem = (UPIItem) adapter.getItem(position);
+                UPIItem selectedItem = adapter.getItem(position);
                 if (selectedItem != null) {
                     // The extras carry the labelled strings built in fetchUPICollectionReport, for
                     // example "Sender: " plus the mobile, not the raw server values.
