@@ -274,8 +274,6 @@ public class AddDmtAccount extends AppCompatActivity {
      */
     private void fetchDMTList() {
 
-        String mobile = mobileNumber;
-
         String authHeader = sessionManager.getAppToken();
 
         View blurEffect = findViewById(R.id.blurEffect);
@@ -289,7 +287,7 @@ public class AddDmtAccount extends AppCompatActivity {
         lottieAnimationView.playAnimation();
 
         Call<VerifyResponse> call = ApiClient.getRetrofitInstance().create(AuthService.class)
-                .verifyMobile(authHeader, mobile, "verification");
+                .verifyMobile(authHeader, mobileNumber, "verification");
 
         call.enqueue(new Callback<VerifyResponse>() {
             @Override

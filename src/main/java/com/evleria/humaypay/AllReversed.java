@@ -213,9 +213,8 @@ public class AllReversed extends AppCompatActivity {
                                         // on the same day compare equal. Collections.sort is
                                         // stable, so those items keep the order the server sent
                                         // them in. An unparseable value also compares equal.
-                                        SimpleDateFormat sdf = dateFormat;
-                                        Date date1 = sdf.parse(o1.getCreated_at());
-                                        Date date2 = sdf.parse(o2.getCreated_at());
+                                        Date date1 = dateFormat.parse(o1.getCreated_at());
+                                        Date date2 = dateFormat.parse(o2.getCreated_at());
                                         return date1.compareTo(date2); // Sort in ascending order
                                     } catch (ParseException e) {
                                         e.printStackTrace();

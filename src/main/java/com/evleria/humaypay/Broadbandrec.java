@@ -78,10 +78,7 @@ public class Broadbandrec extends AppCompatActivity {
 
         btn_share.setOnClickListener(v -> {
             View screen = getWindow().getDecorView().findViewById(android.R.id.content);
-            Bitmap b;
-
-            b = screenShot(screen);
-            share(b);
+            share(screenShot(screen));
 
             finish(); // Close the current activity
         });

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -123,7 +122,6 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
                 runOnUiThread(() -> progressDialog.dismiss());
 
                 if (response.isSuccessful() && response.body() != null) {
-                    accountList = new ArrayList<>();
                     accountList = response.body().getData();
                     displayAccountList(accountList);
                 } else {

@@ -22,15 +22,13 @@ public class PrefManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
 
     // Constructor
     public PrefManager(Context context) {
         this._context = context;
-        // This local shadows the field. Both hold 0, since MODE_PRIVATE is 0.
-        int PRIVATE_MODE = Context.MODE_PRIVATE;
         pref = this._context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }
