@@ -58,18 +58,18 @@ final class AccountRoutes {
             Store.User u = s.auth(r);
             if (u == null) return Backend.unauthorized();
             if (!String.valueOf(u.id).equals(r.param("id"))) return new Req.Status(403, err("Not your account"));
-            String old = r.param("old"), neu = r.param("new");
+            String old = r.param("old"), newValue = r.param("new");
             if ("password".equals(r.param("type"))) {
                 if (!u.password.equals(old)) return new Req.Status(400, err("Old password is wrong"));
-                if (neu == null || neu.isEmpty()) return new Req.Status(400, err("Enter the new password"));
-                u.password = neu;
+                if (newValue == null || newValue.isEmpty()) return new Req.Status(400, err("Enter the new password"));
+                u.password = newValue;
                 u.apptoken = null;
                 return Map.of("status", "TXN", "message", "Password changed successfully");
             }
             if ("tpin".equals(r.param("type"))) {
                 if (!u.tpin.equals(old)) return new Req.Status(400, err("Old TPIN is wrong"));
-                if (neu == null || !neu.matches("\\d{4}")) return new Req.Status(400, err("TPIN must be 4 digits"));
-                u.tpin = neu;
+                if (newValue == null || !newValue.matches("\\d{4}")) return new Req.Status(400, err("TPIN must be 4 digits"));
+                u.tpin = newValue;
                 return Map.of("status", "TXN", "message", "TPIN changed successfully");
             }
             return new Req.Status(400, err("Unknown type"));
