@@ -259,9 +259,9 @@ public class AddDmtAccount extends AppCompatActivity {
      */
     private List<BankListResponse.Bank> filter(List<BankListResponse.Bank> bankList, String query) {
         List<BankListResponse.Bank> filteredList = new ArrayList<>();
-        for (BankListResponse.Bank account : bankList) {
-            if (account.getName().toLowerCase().contains(query.toLowerCase())) {
-                filteredList.add(account);
+        for (BankListResponse.Bank bank : bankList) {
+            if (bank.getName().toLowerCase().contains(query.toLowerCase())) {
+                filteredList.add(bank);
             }
         }
         return filteredList;

@@ -26,7 +26,7 @@ import retrofit2.Response;
  */
 public class AddDmtNew extends AppCompatActivity {
 
-    private EditText  MobileNumberInput, firstnameInput, pidDataInput, aadhaarNumberInput;
+    private EditText  MobileNumberInput, deviceInfoInput, pidDataInput, aadhaarNumberInput;
     private Button checkDeviceButton, scanDeviceButton, submitButton;
 
     /**
@@ -54,7 +54,7 @@ public class AddDmtNew extends AppCompatActivity {
         sessionManager = new SessionManager(this);
 
         MobileNumberInput = findViewById(R.id.number);
-        firstnameInput = findViewById(R.id.firstname_input);
+        deviceInfoInput = findViewById(R.id.firstname_input);
         aadhaarNumberInput = findViewById(R.id.adharnumber);
         pidDataInput = findViewById(R.id.secondname_input);
 
@@ -113,7 +113,7 @@ public class AddDmtNew extends AppCompatActivity {
                 }
 
                 // Display in the EditText and as a toast
-                firstnameInput.setText(connectedDeviceInfo);
+                deviceInfoInput.setText(connectedDeviceInfo);
                 Toast.makeText(this, connectedDeviceInfo, Toast.LENGTH_SHORT).show();
             } else {
                 // No devices connected

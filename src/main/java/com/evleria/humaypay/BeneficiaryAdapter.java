@@ -40,15 +40,15 @@ public class BeneficiaryAdapter extends ArrayAdapter<VerifyResponse.BeneficiaryD
     private AccountFilter accountFilter;
 
     /**
-     * moduleItem becomes benFilterData, the full list that every filter runs against (updateData
+     * beneficiaries becomes benFilterData, the full list that every filter runs against (updateData
      * and delete keep it current). benOrgData is a separate copy that holds what is shown.
      */
-    public BeneficiaryAdapter(Context context, ArrayList<VerifyResponse.BeneficiaryData> moduleItem, String strMNo) {
-        super(context, 0, moduleItem);
+    public BeneficiaryAdapter(Context context, ArrayList<VerifyResponse.BeneficiaryData> beneficiaries, String strMNo) {
+        super(context, 0, beneficiaries);
         this.strMobileNo = strMNo;
         this.mContext = context;
-        this.benOrgData = new ArrayList<>(moduleItem);
-        this.benFilterData = moduleItem;
+        this.benOrgData = new ArrayList<>(beneficiaries);
+        this.benFilterData = beneficiaries;
         sessionManager = new SessionManager(context);
         strUserId = String.valueOf(sessionManager.getUserData().getId());
     }

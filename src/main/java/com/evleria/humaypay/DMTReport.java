@@ -79,14 +79,14 @@ public class DMTReport extends AppCompatActivity {
         String authHeader = sessionManager.getAppToken();
         selectedUserId = String.valueOf(userData.getId());
 
-        String fetchurl = "dmt";
+        String statementType = "dmt";
 
-        fetchDMTReport(authHeader,selectedUserId,fetchurl);
+        fetchDMTReport(authHeader,selectedUserId,statementType);
 
         startDateEditText.setOnClickListener(v -> showDatePickerDialog(startDateEditText));
         endDateEditText.setOnClickListener(v -> showDatePickerDialog(endDateEditText));
 
-        submitButton.setOnClickListener(v -> fetchDMTReport(authHeader,selectedUserId,fetchurl));
+        submitButton.setOnClickListener(v -> fetchDMTReport(authHeader,selectedUserId,statementType));
 
         LinearLayout searchLayout = findViewById(R.id.AgentSearch);
         boolean showSearchView = getIntent().getBooleanExtra("show_search_view", false);
@@ -275,8 +275,8 @@ public class DMTReport extends AppCompatActivity {
                 selectedUserId = extractUserIdFromSelectedItem(selectedItem);
 
                 // Fetch DMT report for the selected user
-                String fetchurl = "dmt";
-                fetchDMTReport(authHeader, selectedUserId, fetchurl);
+                String statementType = "dmt";
+                fetchDMTReport(authHeader, selectedUserId, statementType);
 
                 dialog.dismiss();
             }

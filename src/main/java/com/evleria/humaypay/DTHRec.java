@@ -100,12 +100,12 @@ public class DTHRec extends AppCompatActivity {
             return;
         }
         Uri uri = Uri.parse(pathofBmp);
-        final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent1.setType("image/*");
-        emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, "Star App");
-        emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT, "");
-        emailIntent1.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-        startActivity(Intent.createChooser(emailIntent1, "hello hello"));
+        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Star App");
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+        startActivity(Intent.createChooser(shareIntent, "hello hello"));
     }
 
 

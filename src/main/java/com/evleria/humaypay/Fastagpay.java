@@ -208,9 +208,9 @@ public class Fastagpay extends AppCompatActivity {
             return;
         }
 
-        View lottieAnimation = findViewById(R.id.blurEffect);
-        lottieAnimation.setVisibility(View.VISIBLE);
-        lottieAnimation.setBackgroundColor(Color.argb(150, 0, 0, 0));
+        View blurEffect = findViewById(R.id.blurEffect);
+        blurEffect.setVisibility(View.VISIBLE);
+        blurEffect.setBackgroundColor(Color.argb(150, 0, 0, 0));
         lottieAnimationView.setVisibility(View.VISIBLE);
         lottieAnimationView.playAnimation();
 
@@ -228,7 +228,7 @@ public class Fastagpay extends AppCompatActivity {
             public void onResponse(Call<FastagPaymentResponse> call, Response<FastagPaymentResponse> response) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
-                lottieAnimation.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
 
                 if (response.isSuccessful() && response.body() != null) {
                     FastagPaymentResponse paymentResponse = response.body();
@@ -258,7 +258,7 @@ public class Fastagpay extends AppCompatActivity {
             public void onFailure(Call<FastagPaymentResponse> call, Throwable t) {
                 lottieAnimationView.cancelAnimation();
                 lottieAnimationView.setVisibility(View.GONE);
-                lottieAnimation.setVisibility(View.GONE);
+                blurEffect.setVisibility(View.GONE);
                 Toast.makeText(Fastagpay.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -33,13 +33,13 @@ public class InsuranceAdapter extends ArrayAdapter<Insurance> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_operator, parent, false);
         }
 
-        // This is the single item at this position. The local name shadows the list field.
-        Insurance InsuranceList = getItem(position);
+        // This is the single item at this position.
+        Insurance insurance = getItem(position);
 
         ImageView imageViewOperator = convertView.findViewById(R.id.imageViewOperator);
         TextView textViewOperatorName = convertView.findViewById(R.id.textViewOperatorName);
 
-        textViewOperatorName.setText(InsuranceList.getName());
+        textViewOperatorName.setText(insurance.getName());
 
         // Set default image as per your requirement
         imageViewOperator.setImageResource(R.drawable.ic_mobile);

@@ -201,12 +201,12 @@ SessionManager sessionManager;
                 @Override
                 public void run() {
                     // Create RequestBody from your String data
-                    RequestBody number1 = RequestBody.create(number, MultipartBody.FORM);
-                    RequestBody mobile1 = RequestBody.create(mobile, MultipartBody.FORM);
-                    RequestBody operator1 = RequestBody.create(operator, MultipartBody.FORM);
+                    RequestBody numberBody = RequestBody.create(number, MultipartBody.FORM);
+                    RequestBody mobileBody = RequestBody.create(mobile, MultipartBody.FORM);
+                    RequestBody operatorBody = RequestBody.create(operator, MultipartBody.FORM);
 
 // Call the API with the RequestBody instances
-                    Call<BillValidationResponse> call = authService.validateBill(authHeader, number1, mobile1, operator1);
+                    Call<BillValidationResponse> call = authService.validateBill(authHeader, numberBody, mobileBody, operatorBody);
                     call.enqueue(new Callback<BillValidationResponse>() {
                         @Override
                         public void onResponse(Call<BillValidationResponse> call, Response<BillValidationResponse> response) {
@@ -274,13 +274,13 @@ SessionManager sessionManager;
         } else {
             String name = editBillerName.getText().toString();
             String dueDate = editBillerDueDate.getText().toString();
-            RequestBody amount = RequestBody.create(editBillerAmount.getText().toString(), MultipartBody.FORM);
-            RequestBody mobile1 = RequestBody.create(mobile, MultipartBody.FORM);
-            RequestBody operator1 = RequestBody.create(operator, MultipartBody.FORM);
-            RequestBody userId1 = RequestBody.create(userId, MultipartBody.FORM);
-            RequestBody number1 = RequestBody.create(number, MultipartBody.FORM);
+            RequestBody amountBody = RequestBody.create(editBillerAmount.getText().toString(), MultipartBody.FORM);
+            RequestBody mobileBody = RequestBody.create(mobile, MultipartBody.FORM);
+            RequestBody operatorBody = RequestBody.create(operator, MultipartBody.FORM);
+            RequestBody userIdBody = RequestBody.create(userId, MultipartBody.FORM);
+            RequestBody numberBody = RequestBody.create(number, MultipartBody.FORM);
             // Make the API call
-            Call<BillPayResponse> call = authService.sendBillPayRequest(authHeader, amount, mobile1, operator1, userId1, number1);
+            Call<BillPayResponse> call = authService.sendBillPayRequest(authHeader, amountBody, mobileBody, operatorBody, userIdBody, numberBody);
 
             call.enqueue(new Callback<BillPayResponse>() {
                 @Override

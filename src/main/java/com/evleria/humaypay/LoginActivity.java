@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
                         LoginResponse loginResponse = response.body();
                         if ("TXN".equals(loginResponse.getStatus())) {
                             AnupamUtils.showToastMessage(mContext, loginResponse.getMessage());
-                            forgotPass(loginResponse);
+                            showLoginOtpDialog(loginResponse);
 
                         } else {
                             AnupamUtils.showToastMessage(mContext, "API Error");
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private void forgotPass(LoginResponse loginResponse) {
+    private void showLoginOtpDialog(LoginResponse loginResponse) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View bottomSheetView = LayoutInflater.from(this).inflate(R.layout.dialog_forgot_pass, null);
 

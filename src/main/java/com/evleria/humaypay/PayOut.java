@@ -75,7 +75,7 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
         if (AnupamUtils.isNetworkConnected(mContext)) {
             // "getaccount" is the request type for the list call; the refresh after a success
             // dialog sends the same value.
-            fetchTransactions(authHeader, userId, "getaccount");
+            fetchAccountList(authHeader, userId, "getaccount");
         } else {
             AnupamUtils.networkErrorMessage(mContext);
         }
@@ -107,8 +107,8 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
         });
     }
 
-    // Fetch the list of transactions (accounts) from the server
-    private void fetchTransactions(String authHeader, int userId, String type) {
+    // Fetch the account list from the server
+    private void fetchAccountList(String authHeader, int userId, String type) {
         // The dialog was created in onCreate, so it exists before any fetch starts, including
         // refreshes from the success dialog.
         runOnUiThread(() -> progressDialog.show());
@@ -257,7 +257,7 @@ public class PayOut extends AppCompatActivity implements AccountListAdapter.OnVe
         builder.setNegativeButton("Okay", (dialog, which) -> {
             dialog.cancel();
             if (AnupamUtils.isNetworkConnected(mContext)) {
-                fetchTransactions(authHeader, userId, "getaccount");
+                fetchAccountList(authHeader, userId, "getaccount");
             } else {
                 AnupamUtils.networkErrorMessage(mContext);
             }

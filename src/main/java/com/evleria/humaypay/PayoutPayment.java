@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 public class PayoutPayment extends AppCompatActivity {
 
-    private TextView accountNameTextView, nameTextView, ifscTextView, accountNumberTextView;
+    private TextView bankNameTextView, nameTextView, ifscTextView, accountNumberTextView;
     private TextView retailAccountTextView, walletBalanceTextView;
     private EditText amountEditText;
     private Button payoutButton;
@@ -41,7 +41,7 @@ public class PayoutPayment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payout_payment);
 
-        accountNameTextView = findViewById(R.id.bank_name_text);
+        bankNameTextView = findViewById(R.id.bank_name_text);
         nameTextView = findViewById(R.id.account_name_text);
         ifscTextView = findViewById(R.id.ifsc_code_text);
 
@@ -62,13 +62,13 @@ public class PayoutPayment extends AppCompatActivity {
         userData = sessionManager.getUserData();
 
 
-        String accountName = getIntent().getStringExtra("ACCOUNT_NAME");
+        String bankName = getIntent().getStringExtra("ACCOUNT_NAME");
         String name = getIntent().getStringExtra("NAME");
         String ifsc = getIntent().getStringExtra("IFSC");
         String accountNumber = getIntent().getStringExtra("ACCOUNT_NO");
         beneficiaryId = getIntent().getIntExtra("BENEFICIARY_ID", -1);
 
-        accountNameTextView.setText(accountName);
+        bankNameTextView.setText(bankName);
         nameTextView.setText(name);
         ifscTextView.setText(ifsc);
         accountNumberTextView.setText(accountNumber);
@@ -145,7 +145,7 @@ public class PayoutPayment extends AppCompatActivity {
                         intent.putExtra("AMOUNT", amountEditText.getText().toString().trim());
                         intent.putExtra("BENEFICIARY_NAME", nameTextView.getText().toString());
                         intent.putExtra("ACCOUNT_NUMBER", accountNumberTextView.getText().toString());
-                        intent.putExtra("BANK_NAME", accountNameTextView.getText().toString());
+                        intent.putExtra("BANK_NAME", bankNameTextView.getText().toString());
 
                         startActivity(intent);
                         finish(); // close current activity

@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 public class PayoutPaymentFirst extends AppCompatActivity {
 
-    private TextView accountNameTextView, nameTextView, ifscTextView, accountNumberTextView, walletBalanceTextView, retailAccountTextView;
+    private TextView bankNameTextView, nameTextView, ifscTextView, accountNumberTextView, walletBalanceTextView, retailAccountTextView;
     private EditText amountEditText;
     private Button payoutButton;
     private int beneficiaryId;
@@ -41,7 +41,7 @@ LoginResponse.UserData userData;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payout_payment_first);
 
-        accountNameTextView = findViewById(R.id.bank_name_text);
+        bankNameTextView = findViewById(R.id.bank_name_text);
         nameTextView = findViewById(R.id.account_name_text);
         ifscTextView = findViewById(R.id.ifsc_code_text);
         back_button = findViewById(R.id.back_button);
@@ -64,7 +64,7 @@ LoginResponse.UserData userData;
         String strAccountNumber = getIntent().getStringExtra("ACCOUNT_NO");
         beneficiaryId = getIntent().getIntExtra("BENEFICIARY_ID", -1);
 
-        accountNameTextView.setText(strBankName);
+        bankNameTextView.setText(strBankName);
         nameTextView.setText(strBeneficiaryName);
         ifscTextView.setText(strIfsc);
         accountNumberTextView.setText(strAccountNumber);
@@ -132,7 +132,7 @@ LoginResponse.UserData userData;
                         intent.putExtra("AMOUNT", amountEditText.getText().toString().trim());
                         intent.putExtra("BENEFICIARY_NAME", nameTextView.getText().toString());
                         intent.putExtra("ACCOUNT_NUMBER", accountNumberTextView.getText().toString());
-                        intent.putExtra("BANK_NAME", accountNameTextView.getText().toString());
+                        intent.putExtra("BANK_NAME", bankNameTextView.getText().toString());
                         startActivity(intent);
                         finish();
                     }

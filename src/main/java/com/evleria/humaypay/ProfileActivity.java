@@ -16,7 +16,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private SessionManager sessionManager;
     private TextView tvName, tvEmail, tvMobile, tvAddress, tvCity, tvState, tvKyc;
-    private Button btn,btnone;
+    private Button btnChangePassword, btnChangeTpin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,13 +40,13 @@ public class ProfileActivity extends AppCompatActivity {
         tvState = findViewById(R.id.tvState);
         tvKyc = findViewById(R.id.tvKyc);
 
-        btn = findViewById(R.id.btnChangePassword);
-        btnone = findViewById(R.id.btnChangeTpin);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
+        btnChangeTpin = findViewById(R.id.btnChangeTpin);
         // The session manager must exist before loadUserData runs.
         sessionManager = new SessionManager(this);
         loadUserData();
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileActivity.this, ChangePassword.class);
@@ -54,7 +54,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        btnone.setOnClickListener(new View.OnClickListener() {
+        btnChangeTpin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProfileActivity.this, ChangeTpin.class);

@@ -32,7 +32,7 @@ import retrofit2.Response;
 public class UPIAddAccount extends AppCompatActivity {
     private EditText editTextName;
     private EditText editTextVPA;
-    private EditText editTextAccountNumber;
+    private EditText editTextMobile;
     private ImageButton buttonScan;
     private LottieAnimationView lottieAnimationView;
     private AuthService authService;
@@ -56,7 +56,7 @@ public class UPIAddAccount extends AppCompatActivity {
 
         editTextName = findViewById(R.id.edit_name);
         editTextVPA = findViewById(R.id.text_bank_name);
-        editTextAccountNumber = findViewById(R.id.edit_account_number);
+        editTextMobile = findViewById(R.id.edit_account_number);
         buttonScan = findViewById(R.id.button_scan);
         lottieAnimationView = findViewById(R.id.lottie_animation_view);
         authService = ApiClient.getRetrofitInstance().create(AuthService.class);
@@ -144,7 +144,7 @@ public class UPIAddAccount extends AppCompatActivity {
         String name = editTextName.getText().toString();
         String vpa = editTextVPA.getText().toString();
         String authheader = sessionManager.getAppToken();
-        String mobile = editTextAccountNumber.getText().toString();
+        String mobile = editTextMobile.getText().toString();
 
         // Each value goes out as a form-data text part. userId was fixed in onCreate.
         RequestBody userIdPart = RequestBody.create(MultipartBody.FORM, userId);

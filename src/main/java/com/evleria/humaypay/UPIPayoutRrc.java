@@ -46,19 +46,18 @@ public class UPIPayoutRrc extends AppCompatActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            // Local names do not match their keys. MOBILE goes to the account-number field, UPI_ID
-            // to the beneficiary-name field, NAME to the bank field, and AMOUNT is shown after "₹
-            // ".
+            // MOBILE goes to the account-number field, UPI_ID to the beneficiary-name field, NAME to
+            // the bank field, and AMOUNT is shown after "₹ ".
             String bname = intent.getStringExtra("NAME");
             String vpa = intent.getStringExtra("UPI_ID");
-            String amount = intent.getStringExtra("MOBILE");
-            String accno = intent.getStringExtra("AMOUNT");
+            String mobile = intent.getStringExtra("MOBILE");
+            String amount = intent.getStringExtra("AMOUNT");
             String txnId = intent.getStringExtra("TXN_ID");
 
             beneficiaryNameTextView.setText(vpa);
-            accountNumberTextView.setText(amount);
+            accountNumberTextView.setText(mobile);
             bankNameTextView.setText(bname);
-            transactionAmountTextView.setText("₹ " + accno);
+            transactionAmountTextView.setText("₹ " + amount);
             transactionIdTextView.setText(txnId);
 
             // This is the device time when the screen opens, in the device locale, not a time
