@@ -26,7 +26,7 @@ public class UPIPayout extends AppCompatActivity implements UPIPayoutAdapter.OnV
     private ListView listViewUPIPayout;
     private UPIPayoutAdapter adapter;
     private SearchView searchView;
-    private List<UPIPayoutData> filteredPayoutDataList;
+    private List<UPIPayoutData> payoutDataList;
     SessionManager sessionManager;
     private int userId;
 
@@ -101,10 +101,10 @@ public class UPIPayout extends AppCompatActivity implements UPIPayoutAdapter.OnV
                 if (response.isSuccessful() && response.body() != null) {
                     UPIPayoutResponse upiPayoutResponse = response.body();
                     if (upiPayoutResponse.getStatus() == 200) {
-                        filteredPayoutDataList = upiPayoutResponse.getData();
+                        payoutDataList = upiPayoutResponse.getData();
 
                         // Display the payout data list in the ListView
-                        displayPayoutDataList(filteredPayoutDataList);
+                        displayPayoutDataList(payoutDataList);
                     } else {
                         Toast.makeText(UPIPayout.this, "No data available", Toast.LENGTH_SHORT).show();
                     }
@@ -133,8 +133,8 @@ public class UPIPayout extends AppCompatActivity implements UPIPayoutAdapter.OnV
         Toast.makeText(UPIPayout.this, "Failed to fetch data. Response code: " + response.code(), Toast.LENGTH_LONG).show();
     }
 
-    private void displayPayoutDataList(List<UPIPayoutData> filteredPayoutDataList) {
-        adapter = new UPIPayoutAdapter(UPIPayout.this, filteredPayoutDataList, this);
+    private void displayPayoutDataList(List<UPIPayoutData> payoutDataList) {
+        adapter = new UPIPayoutAdapter(UPIPayout.this, payoutDataList, this);
         listViewUPIPayout.setAdapter(adapter);
     }
 
