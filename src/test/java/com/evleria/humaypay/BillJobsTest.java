@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import stub.Store;
 
 /** Each bill screen from its home tile: operator search, fetch, TPIN keypad, pay, receipt. */
@@ -147,6 +148,8 @@ public class BillJobsTest extends StubTestBase {
     }
 
     private ListView openOperatorSearch(Activity a, String query) {
+        // The screen fetches its operators on a background thread; the picker needs them loaded.
+        waitUntil(() -> ReflectionHelpers.getField(a, "operatorList") != null);
         waitUntil(() -> {
             a.findViewById(R.id.textViewSelectOperator).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
