@@ -205,6 +205,8 @@ public class RechargeJobsTest extends StubTestBase {
     /** Picks HDFC Bank FASTag in the search dialog, then fills the form. */
     private Activity fastag(String amount) {
         Activity a = Robolectric.buildActivity(Fastagpay.class).setup().get();
+        // The loader hides when the providers have arrived.
+        waitUntil(() -> a.findViewById(R.id.lottie_animation_view).getVisibility() == View.GONE);
         waitUntil(() -> {
             a.findViewById(R.id.operator).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
